@@ -47,7 +47,7 @@ public class Fragment_LastOrFast extends Fragment {
                 "skeleton_1%skeleton_2%skeleton_7%skeleton_3%skeleton_3_2%skeleton_hand%skeleton_4%skeleton_foot%skeleton_5%skeleton_skull_kaudal%skeleton_6%skeleton_plus_1%skeleton_plus_2%skeleton_lig_elbow%skeleton_lig_pelvis%skeleton_lig_vertebra%muscle_1%muscle_2%muscle_inner_trunk%muscle_3%muscle_back_cut%muscle_back%muscle_inner_back%muscle_shoulder_joint%muscle_3_2%muscle_4%muscle_leg%muscle_face%muscle_neck%muscle_pharynx%organs_1%organs_2%organs_3%organs_4%organs_situs%organs_ren%organs_liver%organs_pancreas%organs_oris%organs_brain%organs_section%vessel_artery_overview%vessel_chest%vessel_arms%vessel_neck%vessel_heart%vessel_brain%vessel_brain2%vessel_situs1%vessel_situs2%vessel_situs3%muscle_hand");
         // An empty stored string still splits into one element, so it counts as one played lesson.
         String[] levelNamesPlayedArray = savedStringSet.split("%");
-        List<LevelInfo> levelsAsListFromXML = LevelInfo.getLevelInfo(getResources().getStringArray(R.array.lessonNamesTopic));
+        List<LevelInfo.LevelIDs> levelsAsListFromXML = LevelInfo.getLevelInfo(getResources().getStringArray(R.array.lessonNamesTopic));
         // Only the counts are compared, not the names. Any difference, more or fewer, shows the
         // icon. Nothing here hides it, so otherwise the layout's visibility applies.
         if (levelNamesPlayedArray.length != levelsAsListFromXML.size()){

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import de.garsaza.alexander.anatomyquiz.helperclasses.Database;
 import de.garsaza.alexander.anatomyquiz.helperclasses.LessonState;
 import de.garsaza.alexander.anatomyquiz.helperclasses.LevelInfo;
 import de.garsaza.alexander.anatomyquiz.helperclasses.M;
@@ -84,6 +85,7 @@ DialogFragment_Ranking.NameCallback{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        Database.open(this);
 
         initAds();
 

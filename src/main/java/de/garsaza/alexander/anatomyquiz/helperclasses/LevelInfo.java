@@ -62,6 +62,10 @@ public class LevelInfo {
     }
 
     public static LevelIDs getLevelID(String levelID, String[] info) {
+        for (LevelIDs level : getLevelInfo(info)) {
+            if (level.levelID.equals(levelID))
+                return level;
+        }
         return new LevelIDs();
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for the Mobile Ads SDK, which no registry serves here. There is no ad network.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    public String getMessage() {
+        return "No ad network";
+    }
+}
