@@ -574,8 +574,9 @@ public class Fragment_Touch_It extends Fragment {
                         mActivePointerId = INVALID_POINTER_ID;
 
                         // A release while the window is still open runs the tap at once, at the
-                        // release point.
+                        // release point, and closes the window so the timer does not run it again.
                         if (threadRunning) {
+                            threadRunning = false;
                             singleTap(event.getX(), event.getY());
                         }
 

@@ -1,0 +1,129 @@
+package de.garsaza.alexander.anatomyquiz;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import de.garsaza.alexander.anatomyquiz.helperclasses.Database;
+import de.garsaza.alexander.anatomyquiz.helperclasses.LevelData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives MainActivity the way a user does. Robolectric draws no frames by itself, so settle()
+ * draws the window, as the screen would, while the app's background threads finish.
+ */
+class Driver {
+    final MainActivity activity;
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    /** A later start: the language is chosen and the installed version is known. */
+    static Driver start() {
+        prefs().edit().putBoolean("firstStart2", false).putInt("key_for_update_notification_version_int", 1).commit();
+        return new Driver();
+    }
+
+    Driver() {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        // the clock moves only when a step or settle moves it
+        ShadowChoreographer.setPaused(true);
+        step();
+    }
+
+    void step() {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    }
+
+    void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            step();
+            View root = activity.getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    void tap(int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        step();
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    <T extends DialogFragment> T dialog(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment))
+                return type.cast(fragment);
+        return null;
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the shown dialog of that type. */
+    void press(Class<? extends DialogFragment> type, int which) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) dialog(type).getDialog();
+        dialog.getButton(which).performClick();
+        step();
+    }
+
+    /** Where the structure's shape lies on the quiz picture, in the picture view's coordinates. */
+    PointF onStructure(String lessonId, String language, String structure) {
+        View image = activity.findViewById(R.id.imageContainer);
+        for (LevelData data : Database.getLessonData(lessonId, language)) {
+            if (!data.structure.equals(structure))
+                continue;
+            Bitmap pointer = BitmapFactory.decodeResource(activity.getResources(),
+                    activity.getResources().getIdentifier(data.pointerName, "drawable", activity.getPackageName()));
+            float sumX = 0, sumY = 0;
+            int count = 0;
+            for (int y = 0; y < pointer.getHeight(); y++)
+                for (int x = 0; x < pointer.getWidth(); x++)
+                    if (Color.alpha(pointer.getPixel(x, y)) > 0) {
+                        sumX += x;
+                        sumY += y;
+                        count++;
+                    }
+            float ratio = Math.max((float) pointer.getWidth() / image.getWidth(), (float) pointer.getHeight() / image.getHeight());
+            float left = (image.getWidth() - pointer.getWidth() / ratio) / 2;
+            float top = (image.getHeight() - pointer.getHeight() / ratio) / 2;
+            return new PointF(left + sumX / count / ratio, top + sumY / count / ratio);
+        }
+        throw new AssertionError(structure + " is not in " + lessonId);
+    }
+
+    void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        step();
+    }
+}
