@@ -73,6 +73,28 @@ class Driver {
         step();
     }
 
+    /** Taps the shown view with this text, as a user who reads the screen does. */
+    void tapText(int stringId) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(stringId));
+        assertNotNull("nothing shows " + activity.getString(stringId), view);
+        view.performClick();
+        step();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -90,6 +112,7 @@ class Driver {
 
     /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the shown dialog of that type. */
     void press(Class<? extends DialogFragment> type, int which) {
+        step();
         android.app.AlertDialog dialog = (android.app.AlertDialog) dialog(type).getDialog();
         dialog.getButton(which).performClick();
         step();
