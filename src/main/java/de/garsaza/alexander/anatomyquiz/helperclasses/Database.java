@@ -31,8 +31,11 @@ public class Database extends SQLiteOpenHelper {
      */
     public static void open(Context context) {
         Context appContext = context.getApplicationContext();
-        if (database == null || database.context != appContext)
+        if (database == null || database.context != appContext) {
+            if (database != null)
+                database.close();
             database = new Database(appContext);
+        }
     }
 
     @Override
