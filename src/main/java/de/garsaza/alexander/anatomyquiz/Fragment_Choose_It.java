@@ -534,8 +534,8 @@ public class Fragment_Choose_It extends Fragment
     {
         Bundle args = new Bundle();
         // Adds the current lesson's structure count to totalTotal, so each call changes the stored
-        // total. It also stops the timer.
-        totalTotal += imageDrawable.getStructuresSize();
+        // total, unless that lesson is finished and counted already. It also stops the timer.
+        if( ! showDialogMoreLessons ) totalTotal += imageDrawable.getStructuresSize();
         args.putInt( "level", lessonCount );
         args.putInt( "score", pointsScore );
         args.putInt( "correct", totalCorrect );

@@ -892,14 +892,14 @@ public class Fragment_Touch_It extends Fragment {
 
     /**
      * Builds the same bundle as gameFinished, with two differences. It adds currentTotal to
-     * totalTotal on every call. It sets the header flag to 0, which is the value of
-     * YOU_FINISHED_ALL_LESSONS.
+     * totalTotal on every call, unless the finished lesson was counted already. It sets the header
+     * flag to 0, which is the value of YOU_FINISHED_ALL_LESSONS.
      */
     public Bundle getGameProgress()
     {
         //return the same information as the method gameFinished() would do
         Bundle gameProgress = new Bundle();
-        totalTotal += currentTotal;
+        if (!showDialogMoreLessons) totalTotal += currentTotal;
         gameProgress.putInt(KEY_LEVEL, lessonCount);
         gameProgress.putInt(KEY_SCORE, pointsScore);
         gameProgress.putInt(KEY_CORRECT, totalCorrect);

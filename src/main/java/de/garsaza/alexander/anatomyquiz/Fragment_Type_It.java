@@ -725,8 +725,9 @@ public class Fragment_Type_It extends Fragment {
     public Bundle getGameProgress() {
 
         Bundle gameProgress = new Bundle();
-        // This changes totalTotal itself, so the bundle's total includes the current lesson.
-        totalTotal += currentTotal;
+        // This changes totalTotal itself, so the bundle's total includes the current lesson, unless
+        // that lesson is finished and counted already.
+        if(!showDialogMoreLessons) totalTotal += currentTotal;
         gameProgress.putInt("level", lessonCount);
         gameProgress.putInt("score", pointsScore);
         gameProgress.putInt("correct", totalCorrect);

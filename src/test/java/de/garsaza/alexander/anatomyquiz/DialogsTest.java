@@ -1,0 +1,74 @@
+package de.garsaza.alexander.anatomyquiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The dialog buttons that the quiz flows do not press on their way. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+
+    private static void answer(Driver d, String text) {
+        EditText typeIt = d.activity.findViewById(R.id.typeIt);
+        typeIt.setText(text);
+        typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        d.step();
+        View helper = d.activity.findViewById(R.id.helperWindow);
+        if (helper != null)
+            ((ViewGroup) helper.getParent()).removeView(helper);
+    }
+
+    @Test
+    public void typeItsPauseLeadsToTheExitDialogWhoseCancelStaysInTheGame() throws Exception {
+        Driver d = Driver.start();
+        d.tap(R.id.buttonStartLearning);
+        d.tap(R.id.buttonQuickStart);
+        d.tap(R.id.buttonStartWordQuiz);
+        d.settle(1300);
+        d.tapText(R.string.menu);
+        d.press(DialogFragment_TypeItPause.class, DialogInterface.BUTTON_POSITIVE);
+        d.press(DialogFragment_AreYouSure.class, DialogInterface.BUTTON_NEGATIVE);
+        d.step();
+        assertNull(d.dialog(DialogFragment_AreYouSure.class));
+        assertTrue(d.shown() instanceof Fragment_Type_It);
+    }
+
+    @Test
+    public void afterTheSelectedLessonsTheResultsCanEndTheGame() throws Exception {
+        Driver d = Driver.start();
+        d.tap(R.id.buttonStartLearning);
+        d.tap(R.id.buttonStartSelectLecture);
+        d.tap(R.id.cbSkeleton);
+        d.tap(R.id.cbMuscle);
+        d.tap(R.id.cbOrgans);
+        d.settle(100);
+        RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        d.tap(R.id.startSelected);
+        d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
+        d.tap(R.id.buttonStartWordQuiz);
+        d.settle(1300);
+        assertEquals("Arteries overview", d.text(R.id.tvNameOfNextLevel));
+        for (int i = 0; i < 4; i++) {
+            answer(d, d.text(R.id.correctAnswer));
+            d.tap(R.id.solutionContainer);
+            d.settle(300);
+        }
+        d.press(DialogFragment_FinishedSelected.class, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(d.shown() instanceof Fragment_GameFinished);
+        assertEquals(d.activity.getString(R.string.youFinishedAllSelected), d.text(R.id.gameOverReason));
+        assertEquals("4 " + d.activity.getString(R.string.of) + " 4", d.text(R.id.numberHowManyCorrect));
+    }
+}
