@@ -48,4 +48,36 @@ public class StartTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertTrue(shown(activity) instanceof Fragment_Menu);
     }
+
+    @Test
+    public void theMenuOpensEveryScreenMarksNewLessonsAndShowsTheBannerOnlyThere() {
+        Driver d = Driver.start();
+        android.view.View banner = null;
+        android.view.ViewGroup root = d.activity.findViewById(R.id.root);
+        for (int i = 0; i < root.getChildCount(); i++)
+            if (root.getChildAt(i) instanceof com.google.android.gms.ads.AdView)
+                banner = root.getChildAt(i);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        // the stored played lessons (52 by default) differ in count from the 9 lessons
+        assertEquals(android.view.View.VISIBLE, d.activity.findViewById(R.id.newIcon).getVisibility());
+
+        int[] buttons = {R.id.buttonStartLearning, R.id.buttonStartLookUp, R.id.buttonStartTouchQuiz,
+                R.id.buttonStartWordQuiz, R.id.buttonLicenses};
+        Class<?>[] screens = {Fragment_LastOrFast.class, Fragment_LookUp.class, Fragment_Ranking.class,
+                Fragment_Settings.class, Fragment_Licenses.class};
+        for (int i = 0; i < buttons.length; i++) {
+            d.tap(buttons[i]);
+            assertTrue(screens[i].isInstance(shown(d.activity)));
+            if (i == 1)
+                assertEquals(android.view.View.GONE, banner.getVisibility());
+            d.activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+            d.step();
+            assertTrue(shown(d.activity) instanceof Fragment_Menu);
+            assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        }
+
+        Driver.prefs().edit().putString("key_for_played_lessons", "a%b%c%d%e%f%g%h%i").commit();
+        d = Driver.start();
+        assertEquals(android.view.View.GONE, d.activity.findViewById(R.id.newIcon).getVisibility());
+    }
 }
