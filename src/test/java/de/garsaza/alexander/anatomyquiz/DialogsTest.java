@@ -36,7 +36,7 @@ public class DialogsTest {
         d.tap(R.id.buttonStartLearning);
         d.tap(R.id.buttonQuickStart);
         d.tap(R.id.buttonStartWordQuiz);
-        d.settle(1300);
+        d.lessonStarts();
         d.tapText(R.string.menu);
         d.press(DialogFragment_TypeItPause.class, DialogInterface.BUTTON_POSITIVE);
         d.press(DialogFragment_AreYouSure.class, DialogInterface.BUTTON_NEGATIVE);
@@ -59,7 +59,7 @@ public class DialogsTest {
         d.tap(R.id.startSelected);
         d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
         d.tap(R.id.buttonStartWordQuiz);
-        d.settle(1300);
+        d.lessonStarts();
         assertEquals("Arteries overview", d.text(R.id.tvNameOfNextLevel));
         for (int i = 0; i < 4; i++) {
             answer(d, d.text(R.id.correctAnswer));

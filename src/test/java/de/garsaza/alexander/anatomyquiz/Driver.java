@@ -66,6 +66,16 @@ class Driver {
         }
     }
 
+    /** Waits, drawing, until the lesson's announcement is gone and its first picture is up. */
+    void lessonStarts() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            settle(100);
+        } while (activity.findViewById(R.id.rlNextLevelContainer).getVisibility() == View.VISIBLE
+                && System.currentTimeMillis() < end);
+        settle(300);
+    }
+
     void tap(int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);

@@ -49,7 +49,7 @@ public class QuizTest {
         d.tap(R.id.buttonStartLearning);
         d.tap(R.id.buttonQuickStart);
         d.tap(quizButton);
-        d.settle(1300);
+        d.lessonStarts();
         return d;
     }
 
@@ -88,7 +88,7 @@ public class QuizTest {
         boolean[] answers = {false, true, true, false};
         for (boolean right : answers) {
             d.tap(R.id.field1);
-            d.settle(100);
+            d.settle(300);
             choose(d, right);
         }
         assertEquals("1.0x", d.text(R.id.tvCombo));
@@ -96,7 +96,7 @@ public class QuizTest {
         assertEquals(1, saved().lessonCount);
         assertEquals(0, saved().structureCount);
         d.tap(R.id.field1);
-        d.settle(1300);
+        d.lessonStarts();
         assertEquals("Muscles of the trunk", d.text(R.id.tvNameOfNextLevel));
         assertEquals("0/4", d.text(R.id.tvCorrectAndTotal));
 
@@ -108,7 +108,7 @@ public class QuizTest {
 
         for (int i = 0; i < 3; i++) {
             d.tap(R.id.field1);
-            d.settle(100);
+            d.settle(300);
             choose(d, false);
         }
         d.tap(R.id.field1);
@@ -135,7 +135,10 @@ public class QuizTest {
                 assertEquals("flagTouchIt", saved().QuizMode);
             }
             d.tap(R.id.nextContainer);
-            d.settle(i == answers.length - 1 ? 1300 : 300);
+            if (i == answers.length - 1)
+                d.lessonStarts();
+            else
+                d.settle(300);
         }
         assertEquals("Muscles of the trunk", d.text(R.id.tvNameOfNextLevel));
         for (int i = 0; i < 4; i++) {
@@ -160,7 +163,7 @@ public class QuizTest {
         d.tap(R.id.startSelected);
         d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
         d.tap(R.id.buttonStartWordQuiz);
-        d.settle(1300);
+        d.lessonStarts();
         assertTrue(d.shown() instanceof Fragment_Type_It);
         assertEquals("Muscles of the trunk", d.text(R.id.tvNameOfNextLevel));
 
@@ -192,7 +195,7 @@ public class QuizTest {
         }
         assertFalse(Driver.prefs().getBoolean("showHelperWindow", true));
         d.press(DialogFragment_FinishedSelected.class, DialogInterface.BUTTON_POSITIVE);
-        d.settle(1300);
+        d.lessonStarts();
         assertEquals("Muscles of the arm", d.text(R.id.tvNameOfNextLevel));
         assertEquals("0/4", d.text(R.id.tvCorrectAndTotal));
     }
@@ -212,7 +215,7 @@ public class QuizTest {
             Driver.prefs().edit().putString("playerStateKey", LessonState.convertToString(state)).commit();
             Driver d = Driver.start();
             d.press(DialogFragment_UnsavedState.class, DialogInterface.BUTTON_POSITIVE);
-            d.settle(1300);
+            d.lessonStarts();
             assertEquals(mode, "2/5", d.text(R.id.tvCorrectAndTotal));
             switch (mode) {
                 case "flagChooseIt":

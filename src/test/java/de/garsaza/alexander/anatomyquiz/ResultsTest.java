@@ -30,7 +30,7 @@ public class ResultsTest {
         d.tap(R.id.buttonStartLearning);
         d.tap(R.id.buttonQuickStart);
         d.tap(R.id.buttonStartTouchQuiz);
-        d.settle(1300);
+        d.lessonStarts();
         android.graphics.PointF p = d.onStructure("skeleton_1", "latin", d.text(R.id.nameOfStructure));
         d.touch(d.activity.findViewById(R.id.imageContainer), p.x, p.y);
         d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));

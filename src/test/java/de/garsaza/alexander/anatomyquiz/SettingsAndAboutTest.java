@@ -37,7 +37,7 @@ public class SettingsAndAboutTest {
         d.tap(R.id.buttonStartLearning);
         d.tap(R.id.buttonQuickStart);
         d.tap(R.id.buttonStart4FieldQuiz);
-        d.settle(1300);
+        d.lessonStarts();
         assertEquals(View.GONE, d.activity.findViewById(R.id.timeBar).getVisibility());
         java.util.List<String> spanish = new java.util.ArrayList<>();
         for (de.garsaza.alexander.anatomyquiz.helperclasses.LevelData data
