@@ -119,5 +119,10 @@ public class ResultsTest {
         d.tap(R.id.goToRanking);
         d.step();
         assertNull(d.dialog(DialogFragment_Ranking.class));
+
+        d = finishAGame();
+        d.tap(R.id.goToMenu);
+        d.press(DialogFragment_SaveProgress.class, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(d.shown() instanceof Fragment_Menu);
     }
 }
