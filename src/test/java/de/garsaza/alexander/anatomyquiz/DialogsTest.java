@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +30,7 @@ public class DialogsTest {
 
     @Test
     public void typeItsPauseLeadsToTheExitDialogWhoseCancelStaysInTheGame() throws Exception {
-        Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonQuickStart);
-        d.tap(R.id.buttonStartWordQuiz);
-        d.lessonStarts();
+        Driver d = Driver.quickStart(R.id.buttonStartWordQuiz);
         d.tapText(R.string.menu);
         d.press(DialogFragment_TypeItPause.class, DialogInterface.BUTTON_POSITIVE);
         d.press(DialogFragment_AreYouSure.class, DialogInterface.BUTTON_NEGATIVE);
@@ -48,18 +42,8 @@ public class DialogsTest {
     @Test
     public void afterTheSelectedLessonsTheResultsCanEndTheGame() throws Exception {
         Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonStartSelectLecture);
-        d.tap(R.id.cbSkeleton);
-        d.tap(R.id.cbMuscle);
-        d.tap(R.id.cbOrgans);
-        d.settle(100);
-        RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        d.tap(R.id.startSelected);
-        d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
-        d.tap(R.id.buttonStartWordQuiz);
-        d.lessonStarts();
+        d.openLessonList(R.id.cbSkeleton, R.id.cbMuscle, R.id.cbOrgans);
+        d.startFirstListedLesson(R.id.buttonStartWordQuiz);
         assertEquals("Arteries overview", d.text(R.id.tvNameOfNextLevel));
         for (int i = 0; i < 4; i++) {
             answer(d, d.text(R.id.correctAnswer));

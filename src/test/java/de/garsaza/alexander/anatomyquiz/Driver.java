@@ -3,6 +3,7 @@ package de.garsaza.alexander.anatomyquiz;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import de.garsaza.alexander.anatomyquiz.helperclasses.Database;
 import de.garsaza.alexander.anatomyquiz.helperclasses.LevelData;
@@ -64,6 +66,35 @@ class Driver {
             View root = activity.getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
+    }
+
+    /** A later start, then Learn, Quick start and this quiz mode, until its first lesson starts. */
+    static Driver quickStart(int quizButton) throws InterruptedException {
+        Driver d = start();
+        d.tap(R.id.buttonStartLearning);
+        d.tap(R.id.buttonQuickStart);
+        d.tap(quizButton);
+        d.lessonStarts();
+        return d;
+    }
+
+    /** From the menu to the lesson list, with these category boxes unchecked. */
+    void openLessonList(int... uncheck) throws InterruptedException {
+        tap(R.id.buttonStartLearning);
+        tap(R.id.buttonStartSelectLecture);
+        for (int box : uncheck)
+            tap(box);
+        settle(300);
+    }
+
+    /** Chooses the first lesson of the list, starts it in this mode and waits for it. */
+    void startFirstListedLesson(int quizButton) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.selectLevelContainer);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(R.id.startSelected);
+        press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
+        tap(quizButton);
+        lessonStarts();
     }
 
     /** Waits, drawing, until the lesson's announcement is gone and its first picture is up. */

@@ -51,9 +51,7 @@ public class LessonsTest {
     @Test
     public void theLessonListOrdersFiltersSelectsAndAppendsTheFollowingLessons() throws Exception {
         Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonStartSelectLecture);
-        d.settle(300);
+        d.openLessonList();
         assertEquals("Skeleton overview", title(d, 1));
         assertEquals("Bones of the leg", title(d, 2));
 

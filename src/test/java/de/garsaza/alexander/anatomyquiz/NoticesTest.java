@@ -77,9 +77,7 @@ public class NoticesTest {
     @Test
     public void theLessonListExplainsHowLessonsUnlock() throws Exception {
         Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonStartSelectLecture);
-        d.settle(100);
+        d.openLessonList();
         ((androidx.recyclerview.widget.RecyclerView) d.activity.findViewById(R.id.selectLevelContainer)).scrollToPosition(0);
         d.step();
         d.tapText(R.string.howUnlock);

@@ -14,7 +14,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import de.garsaza.alexander.anatomyquiz.helperclasses.LessonState;
 
@@ -44,14 +43,6 @@ public class QuizTest {
         return LessonState.convertToState(Driver.prefs().getString("playerStateKey", null));
     }
 
-    private static Driver quickStart(int quizButton) throws Exception {
-        Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonQuickStart);
-        d.tap(quizButton);
-        d.lessonStarts();
-        return d;
-    }
 
     /** The name the picture asks for in Choose-It: the field that the quiz marks right. */
     private static String askedFor(Fragment chooseIt) throws Exception {
@@ -73,7 +64,7 @@ public class QuizTest {
     @Test
     public void chooseItScoresEachAnswerAndEndsBelowHalf() throws Exception {
         Driver.prefs().edit().putInt(Fragment_Settings.KEY_SHP_TIME_OUT_COUNT, 3).commit();
-        Driver d = quickStart(R.id.buttonStart4FieldQuiz);
+        Driver d = Driver.quickStart(R.id.buttonStart4FieldQuiz);
         assertTrue(d.shown() instanceof Fragment_Choose_It);
         assertEquals("0/5", d.text(R.id.tvCorrectAndTotal));
 
@@ -120,7 +111,7 @@ public class QuizTest {
 
     @Test
     public void touchItHitsOnTheStructuresShapeOnly() throws Exception {
-        Driver d = quickStart(R.id.buttonStartTouchQuiz);
+        Driver d = Driver.quickStart(R.id.buttonStartTouchQuiz);
         assertTrue(d.shown() instanceof Fragment_Touch_It);
         View picture = d.activity.findViewById(R.id.imageContainer);
         boolean[] answers = {true, true, false, true, false};
@@ -152,18 +143,8 @@ public class QuizTest {
     @Test
     public void typeItFoldsAbbreviationsAndOffersTheNextLessonsAfterTheSelected() throws Exception {
         Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonStartSelectLecture);
-        d.tap(R.id.cbSkeleton);
-        d.tap(R.id.cbOrgans);
-        d.tap(R.id.cbVessel);
-        d.settle(100);
-        RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        d.tap(R.id.startSelected);
-        d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
-        d.tap(R.id.buttonStartWordQuiz);
-        d.lessonStarts();
+        d.openLessonList(R.id.cbSkeleton, R.id.cbOrgans, R.id.cbVessel);
+        d.startFirstListedLesson(R.id.buttonStartWordQuiz);
         assertTrue(d.shown() instanceof Fragment_Type_It);
         assertEquals("Muscles of the trunk", d.text(R.id.tvNameOfNextLevel));
 
@@ -239,7 +220,7 @@ public class QuizTest {
 
     @Test
     public void pauseBackAndMenuLeadOutOfTheGame() throws Exception {
-        Driver d = quickStart(R.id.buttonStart4FieldQuiz);
+        Driver d = Driver.quickStart(R.id.buttonStart4FieldQuiz);
         choose(d, true);
         d.tap(R.id.pauseButton);
         assertEquals(View.VISIBLE, d.activity.findViewById(R.id.pauseLayout).getVisibility());
@@ -252,7 +233,7 @@ public class QuizTest {
         assertTrue(d.shown() instanceof Fragment_Menu);
         assertEquals("everythingGood_NoState", Driver.prefs().getString("playerStateKey", null));
 
-        d = quickStart(R.id.buttonStartWordQuiz);
+        d = Driver.quickStart(R.id.buttonStartWordQuiz);
         EditText typeIt = d.activity.findViewById(R.id.typeIt);
         typeIt.setText("Os");
         typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -265,7 +246,7 @@ public class QuizTest {
         assertTrue(d.shown() instanceof Fragment_Menu);
         assertEquals("flagTypeIt", saved().QuizMode);
 
-        d = quickStart(R.id.buttonStartTouchQuiz);
+        d = Driver.quickStart(R.id.buttonStartTouchQuiz);
         d.tapText(R.string.menu);
         d.press(DialogFragment_AreYouSure.class, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.shown() instanceof Fragment_GameFinished);

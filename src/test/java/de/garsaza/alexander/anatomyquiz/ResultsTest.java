@@ -26,11 +26,7 @@ public class ResultsTest {
 
     /** Plays one right Touch-It answer, then leaves for the results. */
     private static Driver finishAGame() throws Exception {
-        Driver d = Driver.start();
-        d.tap(R.id.buttonStartLearning);
-        d.tap(R.id.buttonQuickStart);
-        d.tap(R.id.buttonStartTouchQuiz);
-        d.lessonStarts();
+        Driver d = Driver.quickStart(R.id.buttonStartTouchQuiz);
         android.graphics.PointF p = d.onStructure("skeleton_1", "latin", d.text(R.id.nameOfStructure));
         d.touch(d.activity.findViewById(R.id.imageContainer), p.x, p.y);
         d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
