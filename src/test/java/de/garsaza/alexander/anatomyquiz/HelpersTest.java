@@ -94,4 +94,21 @@ public class HelpersTest {
         assertTrue(size < 40 && (40 - size) % 5 == 0);
         assertEquals(size, paint.getTextSize(), 0f);
     }
+
+    @Test
+    public void autoResizeTextViewShrinksItsTextUntilItFitsItsBox() {
+        de.garsaza.alexander.anatomyquiz.helperclasses.AutoResizeTextView view =
+                new de.garsaza.alexander.anatomyquiz.helperclasses.AutoResizeTextView(RuntimeEnvironment.getApplication());
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 40);
+        view.setText("musculus obliquus externus abdominis");
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(160, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(80, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 160, 80);
+        assertTrue(view.getTextSize() < 40);
+        assertTrue(new android.text.StaticLayout(view.getText(), view.getPaint(), 160, android.text.Layout.Alignment.ALIGN_NORMAL,
+                1f, 0f, false).getHeight() <= 80);
+
+        view.setText("Cor");
+        assertEquals(40f, view.getTextSize(), 0f);
+    }
 }
