@@ -59,7 +59,7 @@ public class LessonsTest {
         order.setSelection(1);
         d.settle(100);
         assertEquals(1, Driver.prefs().getInt(Fragment_SelectLesson.ORDER, 0));
-        assertEquals("Organs of the chest", title(d, 2));
+        assertEquals("Arteries overview", title(d, 2));
         order.setSelection(0);
         d.settle(100);
 
@@ -77,7 +77,7 @@ public class LessonsTest {
         assertEquals(" \u2022 Patella\n \u2022 articulatio genus\n \u2022 Tibia\n \u2022 Fibula\n \u2022 Calcaneus\n",
                 ((TextView) d.dialog(DialogFragment_LevelContent.class).getDialog().findViewById(android.R.id.message)).getText().toString());
 
-        row(d, 3).performClick();
+        row(d, 6).performClick();
         d.step();
         assertNotNull(d.dialog(DialogFragment_OnlyInPro.class));
 
@@ -90,8 +90,11 @@ public class LessonsTest {
         // the chosen lesson, then every later one that is not in the pro version only
         List<String> lessons = listed(d, DialogFragment_SelectedLessons.class);
         assertEquals("\u2713 Bones of the leg", lessons.get(0));
-        assertEquals(List.of("Muscles of the trunk", "Muscles of the arm", "Organs of the chest",
-                "Abdominal organs", "Arteries overview", "Vessels of the abdomen"), lessons.subList(1, lessons.size()));
+        assertEquals(List.of("Shoulder girdle", "Bones of the arm", "Forearm in detail", "Pelvis and hip"),
+                lessons.subList(1, 5));
+        // 38 of the 52 lessons are free; all but the first two follow
+        assertEquals(1 + 36, lessons.size());
+        assertEquals("Vessels of the abdomen", lessons.get(36));
         d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.shown() instanceof Fragment_startSelectQuizMode);
     }
@@ -120,11 +123,11 @@ public class LessonsTest {
         d.tap(R.id.buttonStartLookUp);
         AutoCompleteTextView input = d.activity.findViewById(R.id.inputSearch);
         assertEquals(d.activity.getString(R.string.searchInLating), input.getHint().toString());
-        assertEquals(38, input.getAdapter().getCount());
+        assertEquals(259, input.getAdapter().getCount());
 
-        search(d, "Arteria");
-        assertEquals(5, results(d).size());
-        search(d, "arteria");
+        search(d, "Arteria cerebri");
+        assertEquals(List.of("Arteria cerebri anterior", "Arteria cerebri media", "Arteria cerebri posterior"), results(d));
+        search(d, "arteria cerebri");
         assertEquals(View.VISIBLE, d.activity.findViewById(R.id.noItems).getVisibility());
         search(d, "");
         assertEquals(View.VISIBLE, d.activity.findViewById(R.id.langOfTermContainer).getVisibility());
@@ -132,7 +135,8 @@ public class LessonsTest {
         d.tap(R.id.german);
         assertEquals(d.activity.getString(R.string.searchInGerman), input.getHint().toString());
         search(d, "knochen");
-        assertEquals(List.of("Oberarmknochen", "Oberschenkelknochen"), results(d));
+        assertEquals(List.of("Oberarmknochen", "Oberschenkelknochen", "Mittelfußknochen",
+                "Zwischenknochenmembran des Unterarms"), results(d));
 
         row(d, 1).findViewById(R.id.showContent).performClick();
         d.settle(200);

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +54,7 @@ public class StartTest {
     }
 
     @Test
-    public void theMenuOpensEveryScreenMarksNewLessonsAndShowsTheBannerOnlyThere() {
+    public void theMenuOpensEveryScreenAndShowsTheBannerOnlyThere() {
         Driver d = Driver.start();
         android.view.View banner = null;
         android.view.ViewGroup root = d.activity.findViewById(R.id.root);
@@ -58,8 +62,6 @@ public class StartTest {
             if (root.getChildAt(i) instanceof com.google.android.gms.ads.AdView)
                 banner = root.getChildAt(i);
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
-        // the stored played lessons (52 by default) differ in count from the 9 lessons
-        assertEquals(android.view.View.VISIBLE, d.activity.findViewById(R.id.newIcon).getVisibility());
 
         int[] buttons = {R.id.buttonStartLearning, R.id.buttonStartLookUp, R.id.buttonStartTouchQuiz,
                 R.id.buttonStartWordQuiz, R.id.buttonLicenses};
@@ -75,9 +77,37 @@ public class StartTest {
             assertTrue(shown(d.activity) instanceof Fragment_Menu);
             assertEquals(android.view.View.VISIBLE, banner.getVisibility());
         }
+    }
 
-        Driver.prefs().edit().putString("key_for_played_lessons", "a%b%c%d%e%f%g%h%i").commit();
-        d = Driver.start();
-        assertEquals(android.view.View.GONE, d.activity.findViewById(R.id.newIcon).getVisibility());
+    @Test
+    public void theNewIconShowsForAnAddedLessonUntilItsRowIsShown() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((RadioGroup) activity.findViewById(R.id.rgLanguage)).check(R.id.english);
+        activity.findViewById(R.id.save).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.newIcon).getVisibility());
+
+        // an update added "Shoulder girdle", the third lesson of the list
+        String played = Driver.prefs().getString("key_for_played_lessons", null);
+        Driver.prefs().edit().putString("key_for_played_lessons", played.replace("%skeleton_7%", "%")).commit();
+        Driver d = Driver.start();
+        assertEquals(View.VISIBLE, d.activity.findViewById(R.id.newIcon).getVisibility());
+        d.tap(R.id.buttonStartLearning);
+        assertEquals(View.VISIBLE, d.activity.findViewById(R.id.newIcon).getVisibility());
+        d.tap(R.id.buttonStartSelectLecture);
+        d.settle(300);
+        RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
+        list.scrollToPosition(3);
+        d.step();
+        View row = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Shoulder girdle", ((TextView) row.findViewById(R.id.tvDescription)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.newIcon).getVisibility());
+
+        d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+        d.step();
+        d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+        d.step();
+        assertTrue(shown(d.activity) instanceof Fragment_Menu);
+        assertEquals(View.GONE, d.activity.findViewById(R.id.newIcon).getVisibility());
     }
 }
