@@ -325,10 +325,9 @@ public class Fragment_LookUp extends Fragment {
 
                     for (LevelInfo.LevelIDs ids:allIDs) {
                         for (String s:LessonsSelected) {
-                            // A level counts as selected when its ID occurs inside a selected
-                            // string. selectedIDs gets one entry for each selected string that
-                            // contains the ID.
-                            if(s.contains(ids.levelID)){
+                            // selectedIDs gets one entry for each selected string that is
+                            // the ID.
+                            if(s.equals(ids.levelID)){
 
                                 ids.wasSelected=true;
                                 selectedIDs.add(ids);

@@ -147,10 +147,12 @@ public class LessonsTest {
         d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(View.GONE, d.activity.findViewById(R.id.structureContainer).getVisibility());
 
+        // skeleton_3_2 starts alone, without skeleton_3
+        search(d, "Speichenkopf");
         row(d, 0).performClick();
         d.tap(R.id.startSelected);
         d.step();
-        assertEquals(List.of("\u2713 Skeleton overview"), listed(d, DialogFragment_SelectedLessons.class));
+        assertEquals(List.of("\u2713 Forearm in detail"), listed(d, DialogFragment_SelectedLessons.class));
         d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_NEGATIVE);
 
         search(d, "Kahnbein");
