@@ -199,7 +199,7 @@ public class Fragment_SelectLesson extends Fragment
                         for (Integer x : levelsSelected) {
                             LevelInfo.LevelIDs id = sortedLevelInfo.get(x);
                             id.wasSelected = true;
-                            toBeLearned += id.levelID;
+                            toBeLearned += id.levelID + "%";
                             if (1000 == skeletonIndex && id.levelID.contains(CONTAINS_SKELETON)) {
                                 skeletonIndex = x;
                             }
@@ -223,7 +223,7 @@ public class Fragment_SelectLesson extends Fragment
                         for (int x = Math.min(Math.min(skeletonIndex, muscleIndex), Math.min(organsIndex, vesselIndex));
                              x < sortedLevelInfo.size(); ++x) {
                             LevelInfo.LevelIDs id = sortedLevelInfo.get(x);
-                            if (!toBeLearned.contains(id.levelID)) {
+                            if (!Arrays.asList(toBeLearned.split("%")).contains(id.levelID)) {
                                 if (bSkeleton && (skeletonIndex < x || skeletonIndex == 1000) && id.levelID.contains(CONTAINS_SKELETON)) {
                                     // wasSelected separates lessons picked by the user from the
                                     // ones appended here.

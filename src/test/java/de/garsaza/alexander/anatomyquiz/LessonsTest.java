@@ -85,16 +85,17 @@ public class LessonsTest {
         d.step();
         assertEquals(d.activity.getResources().getColor(R.color.myThemeColor),
                 ((ColorDrawable) d.activity.findViewById(R.id.startSelected).getBackground()).getColor());
+        row(d, 21).performClick();
+        d.step();
         d.tap(R.id.startSelected);
         d.step();
-        // the chosen lesson, then every later one that is not in the pro version only
+        // the chosen lessons, then every later one of each kind that is not in the pro version only
         List<String> lessons = listed(d, DialogFragment_SelectedLessons.class);
-        assertEquals("\u2713 Bones of the leg", lessons.get(0));
-        assertEquals(List.of("Shoulder girdle", "Bones of the arm", "Forearm in detail", "Pelvis and hip"),
-                lessons.subList(1, 5));
-        // 38 of the 52 lessons are free; all but the first two follow
-        assertEquals(1 + 36, lessons.size());
-        assertEquals("Vessels of the abdomen", lessons.get(36));
+        assertEquals(List.of("\u2713 Bones of the leg", "\u2713 Back muscles in section", "Shoulder girdle",
+                "Bones of the arm", "Forearm in detail", "Pelvis and hip"), lessons.subList(0, 6));
+        // 11 skeleton lessons, then the muscles after the chosen one, all 10 organ and 2 vessel lessons
+        assertEquals("Muscles of the back", lessons.get(2 + 11));
+        assertEquals(2 + 11 + 8 + 10 + 2, lessons.size());
         d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_POSITIVE);
         assertTrue(d.shown() instanceof Fragment_startSelectQuizMode);
     }
