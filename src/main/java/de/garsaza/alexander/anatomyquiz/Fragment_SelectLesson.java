@@ -192,14 +192,12 @@ public class Fragment_SelectLesson extends Fragment
                             default:
                                 sortedLevelInfo = LevelInfo.getLevelInfo(getResources().getStringArray(R.array.lessonNamesTopic));
                         }
-                        String toBeLearned = "";
                         // 1000 means "no lesson of this category selected". This assumes fewer
                         // than 1000 lessons.
                         int skeletonIndex = 1000, muscleIndex = 1000, organsIndex = 1000, vesselIndex = 1000;
                         for (Integer x : levelsSelected) {
                             LevelInfo.LevelIDs id = sortedLevelInfo.get(x);
                             id.wasSelected = true;
-                            toBeLearned += id.levelID + "%";
                             if (1000 == skeletonIndex && id.levelID.contains(CONTAINS_SKELETON)) {
                                 skeletonIndex = x;
                             }
@@ -223,7 +221,7 @@ public class Fragment_SelectLesson extends Fragment
                         for (int x = Math.min(Math.min(skeletonIndex, muscleIndex), Math.min(organsIndex, vesselIndex));
                              x < sortedLevelInfo.size(); ++x) {
                             LevelInfo.LevelIDs id = sortedLevelInfo.get(x);
-                            if (!Arrays.asList(toBeLearned.split("%")).contains(id.levelID)) {
+                            if (!quiz.contains(id)) {
                                 if (bSkeleton && (skeletonIndex < x || skeletonIndex == 1000) && id.levelID.contains(CONTAINS_SKELETON)) {
                                     // wasSelected separates lessons picked by the user from the
                                     // ones appended here.
