@@ -97,6 +97,14 @@ class Driver {
         lessonStarts();
     }
 
+    /** The row at this position of the shown list, scrolled into view. */
+    View row(int position) {
+        RecyclerView list = activity.findViewById(R.id.selectLevelContainer);
+        list.scrollToPosition(position);
+        step();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Waits, drawing, until the lesson's announcement is gone and its first picture is up. */
     void lessonStarts() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

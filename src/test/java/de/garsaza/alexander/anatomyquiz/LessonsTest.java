@@ -29,15 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
 
-    private static View row(Driver d, int position) {
-        RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
-        list.scrollToPosition(position);
-        d.step();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String title(Driver d, int position) {
-        return ((TextView) row(d, position).findViewById(R.id.tvDescription)).getText().toString();
+        return ((TextView) d.row(position).findViewById(R.id.tvDescription)).getText().toString();
     }
 
     private static List<String> listed(Driver d, Class<? extends androidx.fragment.app.DialogFragment> dialog) {
@@ -72,20 +65,20 @@ public class LessonsTest {
         d.tap(R.id.startSelected);
         assertEquals(d.activity.getString(R.string.noLevelsSelected), ShadowToast.getTextOfLatestToast());
 
-        row(d, 2).findViewById(R.id.showContent).performClick();
+        d.row(2).findViewById(R.id.showContent).performClick();
         d.step();
         assertEquals(" \u2022 Patella\n \u2022 articulatio genus\n \u2022 Tibia\n \u2022 Fibula\n \u2022 Calcaneus\n",
                 ((TextView) d.dialog(DialogFragment_LevelContent.class).getDialog().findViewById(android.R.id.message)).getText().toString());
 
-        row(d, 6).performClick();
+        d.row(6).performClick();
         d.step();
         assertNotNull(d.dialog(DialogFragment_OnlyInPro.class));
 
-        row(d, 2).performClick();
+        d.row(2).performClick();
         d.step();
         assertEquals(d.activity.getResources().getColor(R.color.myThemeColor),
                 ((ColorDrawable) d.activity.findViewById(R.id.startSelected).getBackground()).getColor());
-        row(d, 21).performClick();
+        d.row(21).performClick();
         d.step();
         d.tap(R.id.startSelected);
         d.step();
@@ -110,11 +103,8 @@ public class LessonsTest {
     private static List<String> results(Driver d) {
         RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            d.step();
-            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDescription)).getText().toString());
-        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            names.add(((TextView) d.row(i).findViewById(R.id.tvDescription)).getText().toString());
         return names;
     }
 
@@ -139,7 +129,7 @@ public class LessonsTest {
         assertEquals(List.of("Oberarmknochen", "Oberschenkelknochen", "Mittelfußknochen",
                 "Zwischenknochenmembran des Unterarms"), results(d));
 
-        row(d, 1).findViewById(R.id.showContent).performClick();
+        d.row(1).findViewById(R.id.showContent).performClick();
         d.settle(200);
         assertEquals(View.VISIBLE, d.activity.findViewById(R.id.structureContainer).getVisibility());
         assertEquals("Oberschenkelknochen", d.text(R.id.structureLookUpName));
@@ -150,14 +140,14 @@ public class LessonsTest {
 
         // skeleton_3_2 starts alone, without skeleton_3
         search(d, "Speichenkopf");
-        row(d, 0).performClick();
+        d.row(0).performClick();
         d.tap(R.id.startSelected);
         d.step();
         assertEquals(List.of("\u2713 Forearm in detail"), listed(d, DialogFragment_SelectedLessons.class));
         d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_NEGATIVE);
 
         search(d, "Kahnbein");
-        row(d, 0).performClick();
+        d.row(0).performClick();
         d.step();
         assertNotNull(d.dialog(DialogFragment_OnlyInPro.class));
 

@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,10 +95,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, d.activity.findViewById(R.id.newIcon).getVisibility());
         d.tap(R.id.buttonStartSelectLecture);
         d.settle(300);
-        RecyclerView list = d.activity.findViewById(R.id.selectLevelContainer);
-        list.scrollToPosition(3);
-        d.step();
-        View row = list.findViewHolderForAdapterPosition(3).itemView;
+        View row = d.row(3);
         assertEquals("Shoulder girdle", ((TextView) row.findViewById(R.id.tvDescription)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.newIcon).getVisibility());
 
