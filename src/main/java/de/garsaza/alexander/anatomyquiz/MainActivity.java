@@ -83,7 +83,9 @@ DialogFragment_Ranking.NameCallback{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // init() builds the screen anew on every start, so the fragments of an earlier instance,
+        // for example before a rotation, are not restored: they would lack their listeners.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         Database.open(this);
 

@@ -1,6 +1,7 @@
 package de.garsaza.alexander.anatomyquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,9 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The dialog buttons that the quiz flows do not press on their way. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,21 @@ public class DialogsTest {
         View helper = d.activity.findViewById(R.id.helperWindow);
         if (helper != null)
             ((ViewGroup) helper.getParent()).removeView(helper);
+    }
+
+    @Test
+    public void aRotationShowsTheMenuWithoutTheOldScreenOrItsDialog() throws Exception {
+        Driver d = Driver.quickStart(R.id.buttonStart4FieldQuiz);
+        d.rotate();
+        assertTrue(d.shown() instanceof Fragment_Menu);
+
+        Driver.prefs().edit().putInt(Fragment_Settings.KEY_SHP_TIME_OUT_COUNT, 3).commit();
+        d = Driver.quickStart(R.id.buttonStart4FieldQuiz);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertNotNull(d.dialog(DialogFragment_turnOffTime.class));
+        d.rotate();
+        assertTrue(d.shown() instanceof Fragment_Menu);
+        assertNull(d.dialog(DialogFragment_turnOffTime.class));
     }
 
     @Test

@@ -25,6 +25,7 @@ import de.garsaza.alexander.anatomyquiz.helperclasses.LevelData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * draws the window, as the screen would, while the app's background threads finish.
  */
 class Driver {
-    final MainActivity activity;
+    private ActivityController<MainActivity> controller;
+    MainActivity activity;
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
@@ -48,9 +50,19 @@ class Driver {
     }
 
     Driver() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // the clock moves only when a step or settle moves it
         ShadowChoreographer.setPaused(true);
+        step();
+    }
+
+    /** A rotation: the activity is built again from its saved state. */
+    void rotate() {
+        android.os.Bundle state = new android.os.Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = controller.get();
         step();
     }
 

@@ -67,11 +67,20 @@ public class NoticesTest {
 
     @Test
     public void theMenuSaysWhenTheProVersionIsInstalled() {
-        assertNull(Driver.start().dialog(DialogFragment_ProIsInstalled.class));
+        Driver d = Driver.start();
+        assertNull(d.dialog(DialogFragment_ProIsInstalled.class));
         PackageInfo pro = new PackageInfo();
         pro.packageName = "com.example.anatomyquizpro";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pro);
-        assertNotNull(Driver.start().dialog(DialogFragment_ProIsInstalled.class));
+        d.rotate();
+        assertNotNull(d.dialog(DialogFragment_ProIsInstalled.class));
+        // another rotation builds the menu again: still one notice
+        d.rotate();
+        int notices = 0;
+        for (androidx.fragment.app.Fragment fragment : d.activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof DialogFragment_ProIsInstalled)
+                notices++;
+        assertEquals(1, notices);
     }
 
     @Test
