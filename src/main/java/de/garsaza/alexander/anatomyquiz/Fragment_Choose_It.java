@@ -1116,6 +1116,10 @@ public class Fragment_Choose_It extends Fragment
 
                         final List<String> str = new ArrayList<>();
                         List<LevelData> levelData = imageDrawable.getLevelData();
+                        for( int i = 0; i < levelData.size(); i++ )
+                        {
+                            str.add( levelData.get( i ).structure );
+                        }
                         lessonState.QuizMode = "flagChooseIt";
                         lessonState.Lessons = levelName;
                         lessonState.Structures = str;

@@ -95,6 +95,7 @@ public class QuizTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertEquals(d.activity.getString(R.string.timeOut), d.text(R.id.correctOrNot));
         assertEquals("1/4", d.text(R.id.tvCorrectAndTotal));
+        assertEquals(4, saved().Structures.size());
         assertNotNull(d.dialog(DialogFragment_turnOffTime.class));
 
         for (int i = 0; i < 3; i++) {

@@ -54,9 +54,9 @@ public class LessonState {
         if (parts.length > 0) {
             played.QuizMode = parts[0];
             // split drops the trailing empty piece left by the final '&'. An empty list is stored
-            // as "" and comes back as a single empty item.
-            String[] lesson = parts[1].split("&");
-            String[] structure = parts[2].split("&");
+            // as "" and comes back empty.
+            String[] lesson = parts[1].isEmpty() ? new String[0] : parts[1].split("&");
+            String[] structure = parts[2].isEmpty() ? new String[0] : parts[2].split("&");
 
             played.Lessons = new ArrayList<>();
             played.Structures = new ArrayList<>();
