@@ -833,7 +833,9 @@ public class Fragment_Choose_It extends Fragment
             lessonState.time = totalPlaytime;
             lessonState.comboCount = comboCount;
             lessonState.currentTotal = imageDrawable.getStructuresSize();
-            edit.putString( "playerStateKey", LessonState.convertToString( lessonState ) );
+            // After the last lesson nothing is left to resume.
+            edit.putString( "playerStateKey", lessonState.lessonCount < lessons.size()
+                    ? LessonState.convertToString( lessonState ) : "everythingGood_NoState" );
             edit.apply();
         }
 
@@ -1152,7 +1154,9 @@ public class Fragment_Choose_It extends Fragment
                         lessonState.time = totalPlaytime;
                         lessonState.comboCount = comboCount;
                         lessonState.currentTotal = imageDrawable.getStructuresSize();
-                        edit.putString( "playerStateKey", LessonState.convertToString( lessonState ) );
+                        // After the last lesson nothing is left to resume.
+                        edit.putString( "playerStateKey", lessonState.lessonCount < lessons.size()
+                                ? LessonState.convertToString( lessonState ) : "everythingGood_NoState" );
                         if( shp.getBoolean( SHOW_TIMELIMIT_OFF, true ) )
                         {
                             int timesOutTab = shp.getInt( "KeyForTimeOutCount", 0 );

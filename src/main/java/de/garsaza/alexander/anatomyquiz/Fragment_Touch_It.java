@@ -864,7 +864,9 @@ public class Fragment_Touch_It extends Fragment {
                     + "\n currentTotal: " + lessonState.currentTotal
                     + "\n totalStructureCount: " + lessonState.totalStructureCount);
 
-            edit.putString("playerStateKey", LessonState.convertToString(lessonState));
+            // After the last lesson nothing is left to resume.
+            edit.putString("playerStateKey", lessonState.lessonCount < lessons.size()
+                    ? LessonState.convertToString(lessonState) : "everythingGood_NoState");
             edit.apply();
 
             calcHowGood();
@@ -1131,7 +1133,9 @@ public class Fragment_Touch_It extends Fragment {
                         lessonState.comboCount = comboCount;
                         lessonState.currentTotal = imageDrawable.getStructuresSize();
 
-                        edit.putString("playerStateKey", LessonState.convertToString(lessonState));
+                        // After the last lesson nothing is left to resume.
+                        edit.putString("playerStateKey", lessonState.lessonCount < lessons.size()
+                                ? LessonState.convertToString(lessonState) : "everythingGood_NoState");
                         edit.apply();
                         calcHowGood();
                     }

@@ -353,8 +353,9 @@ public class Fragment_Type_It extends Fragment {
                         " currentTotal: " + lessonState.currentTotal + "\n" +
                         " totalStructureCount: " + lessonState.totalStructureCount);
 
-                edit.putString("playerStateKey",
-                        LessonState.convertToString(lessonState));
+                // After the last lesson nothing is left to resume.
+                edit.putString("playerStateKey", lessonState.lessonCount < lessons.size()
+                        ? LessonState.convertToString(lessonState) : "everythingGood_NoState");
                 edit.apply();
 
                 calcHowGood();

@@ -185,34 +185,47 @@ public class QuizTest {
     @Test
     public void anInterruptedLessonResumesInItsModeOrIsDiscarded() throws Exception {
         String[] modes = {"flagChooseIt", "flagTouchIt", "flagTypeIt"};
+        String interrupted = null;
         for (String mode : modes) {
             LessonState state = new LessonState();
             state.QuizMode = mode;
-            state.Lessons = java.util.Arrays.asList("skeleton_1", "muscle_1");
+            state.Lessons = java.util.Arrays.asList("skeleton_1");
             state.Structures = java.util.Arrays.asList("Cranium", "Clavicula", "Sternum", "Humerus", "Femur");
-            state.structureCount = 2;
+            state.structureCount = 4;
             state.comboCount = 1;
-            state.correctCount = 1;
-            state.totalCorrectCount = 1;
-            Driver.prefs().edit().putString("playerStateKey", LessonState.convertToString(state)).commit();
+            state.correctCount = 2;
+            state.totalCorrectCount = 2;
+            interrupted = LessonState.convertToString(state);
+            Driver.prefs().edit().putString("playerStateKey", interrupted).commit();
             Driver d = Driver.start();
             d.press(DialogFragment_UnsavedState.class, DialogInterface.BUTTON_POSITIVE);
             d.lessonStarts();
-            assertEquals(mode, "2/5", d.text(R.id.tvCorrectAndTotal));
+            assertEquals(mode, "4/5", d.text(R.id.tvCorrectAndTotal));
             switch (mode) {
                 case "flagChooseIt":
-                    assertEquals("Sternum", askedFor(d.shown()));
+                    assertEquals("Femur", askedFor(d.shown()));
                     assertEquals("1.2x", d.text(R.id.tvCombo));
+                    choose(d, true);
                     break;
                 case "flagTouchIt":
-                    assertEquals("Sternum", d.text(R.id.nameOfStructure));
+                    assertEquals("Femur", d.text(R.id.nameOfStructure));
                     assertEquals("1.2x", d.text(R.id.tvShowCombo));
+                    PointF p = d.onStructure("skeleton_1", "latin", "Femur");
+                    d.touch(d.activity.findViewById(R.id.imageContainer), p.x, p.y);
                     break;
                 default:
-                    assertEquals("Sternum", d.text(R.id.correctAnswer));
+                    assertEquals("Femur", d.text(R.id.correctAnswer));
                     assertEquals("1.2x", d.text(R.id.tvCombo));
+                    EditText typeIt = d.activity.findViewById(R.id.typeIt);
+                    typeIt.setText("Femur");
+                    typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    d.step();
             }
+            // the last lesson is done: nothing is left to resume
+            assertEquals(mode, d.activity.getString(R.string.correct), d.text(R.id.correctOrNot));
+            assertEquals(mode, "everythingGood_NoState", Driver.prefs().getString("playerStateKey", null));
         }
+        Driver.prefs().edit().putString("playerStateKey", interrupted).commit();
         Driver d = Driver.start();
         d.press(DialogFragment_UnsavedState.class, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(d.shown() instanceof Fragment_Menu);
