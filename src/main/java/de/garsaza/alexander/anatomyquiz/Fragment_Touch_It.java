@@ -508,6 +508,7 @@ public class Fragment_Touch_It extends Fragment {
                         // flag instead, so a quick double touch gives no tap at all.
                         if (!threadRunning) {
                             threadRunning = true;
+                            final Activity activity = getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -523,12 +524,13 @@ public class Fragment_Touch_It extends Fragment {
                                     // the UI thread.
                                     if (threadRunning) {
                                         threadRunning = false;
-                                        ((Activity) getContext()).runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Uses the touch-down point captured when the timer
-                                                // was started.
-                                                singleTap(x, y);
+                                                // was started; a fragment left meanwhile skips it.
+                                                if (isAdded())
+                                                    singleTap(x, y);
                                             }
                                         });
                                     }
@@ -755,8 +757,8 @@ public class Fragment_Touch_It extends Fragment {
                     // Points fall linearly with the time taken, grow with the combo, and are
                     // halved without a time limit. Example: 2500 ms at 1.4x gives (7500 / 10000) *
                     // 1000 * 1.4 = 1050, or 525 without a limit. The cast to int truncates before
-                    // the halving division.
-                    int calculatedPoints = ((int) (((TIME_BAR_DURATION - playTime) / (float) TIME_BAR_DURATION) * MAX_POINTS * multiplier)) / halfPoints;
+                    // the halving division. Without a limit an answer after 10 s gives 0 points.
+                    int calculatedPoints = ((int) ((Math.max(0, TIME_BAR_DURATION - playTime) / (float) TIME_BAR_DURATION) * MAX_POINTS * multiplier)) / halfPoints;
                     points.setText(getResources().getText(R.string.points) + " " + calculatedPoints);
                     pointsScore += calculatedPoints;
                     setCombo(true);

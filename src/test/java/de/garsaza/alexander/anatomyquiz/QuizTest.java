@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 
@@ -117,7 +118,9 @@ public class QuizTest {
         View picture = d.activity.findViewById(R.id.imageContainer);
         boolean[] answers = {true, true, false, true, false};
         for (int i = 0; i < answers.length; i++) {
-            PointF p = answers[i] ? d.onStructure("skeleton_1", "latin", d.text(R.id.nameOfStructure)) : new PointF(2, 2);
+            // a miss: the bottom edge of the picture
+            PointF p = answers[i] ? d.onStructure("skeleton_1", "latin", d.text(R.id.nameOfStructure))
+                    : new PointF(picture.getWidth() / 2f, picture.getHeight());
             d.touch(picture, p.x, p.y);
             assertEquals(d.activity.getString(answers[i] ? R.string.correct : R.string.wasFalse), d.text(R.id.correctOrNot));
             assertEquals((i + 1) + "/5", d.text(R.id.tvCorrectAndTotal));
@@ -133,8 +136,16 @@ public class QuizTest {
                 d.settle(300);
         }
         assertEquals("Muscles of the trunk", d.text(R.id.tvNameOfNextLevel));
+        // without a time limit, from the next structure on, a right answer after 10 s scores 0
+        ((Switch) d.activity.findViewById(R.id.switchTimeLimit)).setChecked(false);
         for (int i = 0; i < 4; i++) {
-            d.touch(picture, 2, 2);
+            if (i == 1) {
+                ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+                PointF p = d.onStructure("muscle_1", "latin", d.text(R.id.nameOfStructure));
+                d.touch(picture, p.x, p.y);
+                assertEquals("Points: 0", d.text(R.id.points));
+            } else
+                d.touch(picture, 2, 2);
             d.tap(R.id.nextContainer);
             d.settle(300);
         }

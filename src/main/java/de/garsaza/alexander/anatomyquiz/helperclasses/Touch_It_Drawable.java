@@ -862,11 +862,11 @@ public class Touch_It_Drawable extends Drawable
         }
         if (pointer != null)
         {
-            if (x < 0 || x > pointer.getWidth())
+            if (x < 0 || x >= pointer.getWidth())
             {
                 return false;
             }
-            if (y < 0 || y > pointer.getHeight())
+            if (y < 0 || y >= pointer.getHeight())
             {
                 return false;
             }
@@ -962,7 +962,9 @@ public class Touch_It_Drawable extends Drawable
                 // set that there's no level showing anymore:
                 isLevelShowing = false;
 
-                clickable = true;
+                // A first picture still decoding makes the decode listener set it instead.
+                if (!loadingBitmap)
+                    clickable = true;
 
 
                 // handler was created in the constructor and posts to that thread's Looper, so the
