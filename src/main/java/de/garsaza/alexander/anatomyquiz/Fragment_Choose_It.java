@@ -338,8 +338,6 @@ public class Fragment_Choose_It extends Fragment
                     noTimeLimit = true;
                     timeBar.setVisibility( GONE );
 
-                    // This only stages the value on the shared editor. It is written by the next
-                    // apply() on that editor.
                     edit.putBoolean( "isThereATimeLimit", true );
                 }
                 else
@@ -349,6 +347,7 @@ public class Fragment_Choose_It extends Fragment
 
                     edit.putBoolean( "isThereATimeLimit", false );
                 }
+                edit.apply();
             }
         } );
 

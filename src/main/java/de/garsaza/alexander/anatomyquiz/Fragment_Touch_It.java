@@ -385,8 +385,7 @@ public class Fragment_Touch_It extends Fragment {
         timeLimit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
-                // The stored flag is the inverse of the switch: true means no time limit. The
-                // change is written only with the next apply() on the shared editor.
+                // The stored flag is the inverse of the switch: true means no time limit.
                 if (!state) {
                     noTimeLimit = true;
                     timeBar.setVisibility(View.GONE);
@@ -396,6 +395,7 @@ public class Fragment_Touch_It extends Fragment {
                     timeBar.setVisibility(View.VISIBLE);
                     edit.putBoolean("isThereATimeLimit", false);
                 }
+                edit.apply();
             }
         });
 
