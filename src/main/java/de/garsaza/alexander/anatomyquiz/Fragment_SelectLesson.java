@@ -108,8 +108,8 @@ public class Fragment_SelectLesson extends Fragment
 
 
     /**
-     * commit writes synchronously. Setting the adapter again resets the row selection, so the list
-     * is scrolled back to pos below the filter bar.
+     * commit writes synchronously. Setting the adapter again resets the row selection and the
+     * chosen lessons, so the list is scrolled back to pos below the filter bar.
      */
     public void videoWatched(String lvl, int pos) {
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -118,7 +118,7 @@ public class Fragment_SelectLesson extends Fragment
         editor.putString(LEVELS, watchedVids);
         editor.commit();
         updateWatchedVids();
-        recyclerView.setAdapter(adapter);
+        updateAdapter();
         lm.scrollToPositionWithOffset(pos, (int) (filterContainer.getHeight() - filterContainer.getTranslationY()));
     }
 
@@ -269,8 +269,8 @@ public class Fragment_SelectLesson extends Fragment
         // The same mapping is used in filteredLevels and in the start click.
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.order, android.R.layout.simple_spinner_item);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setSelection(shp.getInt(ORDER, 1));
         spinner.setAdapter(adapter1);
+        spinner.setSelection(shp.getInt(ORDER, 0));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -549,9 +549,9 @@ public class Fragment_SelectLesson extends Fragment
                 // Holders are recycled, so a placeholder replaces the previous row's thumbnail
                 // until the task below delivers the new one.
                 holdy.thumbnail.setImageDrawable(whiteDrawable);
+                holdy.position = position;
                 new MyAsyncThumbnailLoader(ref, holdy).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLevelInfo.get(position - 1).thumbnailName, ref.filteredLevelInfo.get(position - 1).levelID);
                 holdy.thumbnail.setColorFilter(null);
-                holdy.position = position;
                 // Priority order for the background: selected, then only-in-pro, then normal.
                 if (booleans[position]) {
                     holdy.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background_focused));
@@ -605,10 +605,12 @@ public class Fragment_SelectLesson extends Fragment
         private Fragment_SelectLesson ref;
         private SelectLevelAdapter.SelectLevelViewHolder holder;
         private String description = "";
+        private int position;
 
         public MyAsyncThumbnailLoader(Fragment_SelectLesson ref, SelectLevelAdapter.SelectLevelViewHolder holder) {
             this.ref = ref;
             this.holder = holder;
+            this.position = holder.position;
         }
 
         @Override
@@ -628,6 +630,9 @@ public class Fragment_SelectLesson extends Fragment
 
         @Override
         protected void onPostExecute(Drawable thumbnail) {
+            // A holder bound to another row meanwhile keeps that row's own task.
+            if (holder.position != position)
+                return;
             holder.thumbnail.setImageDrawable(thumbnail);
             holder.loadingBar.setVisibility(View.GONE);
             holder.descriptionHolder.setText(description);

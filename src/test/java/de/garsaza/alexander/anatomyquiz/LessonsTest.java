@@ -53,6 +53,12 @@ public class LessonsTest {
         d.settle(100);
         assertEquals(1, Driver.prefs().getInt(Fragment_SelectLesson.ORDER, 0));
         assertEquals("Arteries overview", title(d, 2));
+        // the list opens again in the chosen order
+        d = Driver.start();
+        d.openLessonList();
+        order = d.activity.findViewById(R.id.filterGroup).findViewById(R.id.spinnerOrder);
+        assertEquals(1, order.getSelectedItemPosition());
+        assertEquals("Arteries overview", title(d, 2));
         order.setSelection(0);
         d.settle(100);
 
