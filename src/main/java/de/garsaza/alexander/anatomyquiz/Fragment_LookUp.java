@@ -48,7 +48,7 @@ public class Fragment_LookUp extends Fragment {
     private RelativeLayout structureContainer;
     private static final int ROW = 1;
     private List<LessonInfoAndData> listInfoData;
-    private HashSet<String> LessonsSelected;
+    private List<String> LessonsSelected;
     private boolean showHelp = true;
     private SharedPreferences shp;
     private SharedPreferences.Editor editor;
@@ -72,10 +72,13 @@ public class Fragment_LookUp extends Fragment {
         private Fragment_LookUp ref;
         private SelectLevelAdapter.SelectLevelViewHolder holder;
 
+        private int position;
+
         private MyAsyncThumbnailLoader(Fragment_LookUp ref, SelectLevelAdapter.SelectLevelViewHolder holder) {
             super();
             this.ref = ref;
             this.holder=holder;
+            this.position=holder.position;
         }
 
         @Override
@@ -95,6 +98,9 @@ public class Fragment_LookUp extends Fragment {
 
         @Override
         protected void onPostExecute(Drawable drawable) {
+            // A holder bound to another row meanwhile keeps that row's own task.
+            if(holder.position!=position)
+                return;
             holder.thumbnail.setImageDrawable(drawable);
             holder.loadingBar.setVisibility(View.GONE);
         }
@@ -106,10 +112,13 @@ public class Fragment_LookUp extends Fragment {
         private Fragment_LookUp ref;
         private SelectLevelAdapter.SelectLevelViewHolder holder;
 
+        private int position;
+
         private MyAsyncThumbnailLoaderPro(Fragment_LookUp ref, SelectLevelAdapter.SelectLevelViewHolder holder) {
             super();
             this.ref = ref;
             this.holder=holder;
+            this.position=holder.position;
         }
 
         @Override
@@ -121,6 +130,9 @@ public class Fragment_LookUp extends Fragment {
 
         @Override
         protected void onPostExecute(Drawable drawable) {
+            // A holder bound to another row meanwhile keeps that row's own task.
+            if(holder.position!=position)
+                return;
             holder.thumbnail.setImageDrawable(drawable);
             holder.loadingBar.setVisibility(View.GONE);
         }
@@ -171,7 +183,7 @@ public class Fragment_LookUp extends Fragment {
 
 
         //Set up set of selected lessons
-        LessonsSelected = new HashSet<>();
+        LessonsSelected = new ArrayList<>();
 
 
         // Runs before onCreateView because the search suggestions need structureNames and the
@@ -324,9 +336,9 @@ public class Fragment_LookUp extends Fragment {
                     List<LevelInfo.LevelIDs> selectedIDs = new ArrayList<>();
 
                     for (LevelInfo.LevelIDs ids:allIDs) {
-                        for (String s:LessonsSelected) {
-                            // selectedIDs gets one entry for each selected string that is
-                            // the ID.
+                        for (String s:new HashSet<>(LessonsSelected)) {
+                            // LessonsSelected holds a lesson once per chosen row; selectedIDs
+                            // gets it once.
                             if(s.equals(ids.levelID)){
 
                                 ids.wasSelected=true;
@@ -624,6 +636,9 @@ public class Fragment_LookUp extends Fragment {
 
                     //Placeholder thumbnail while loading
                     viewHolder.thumbnail.setImageDrawable(whiteDrawable);
+                    // Stored so the click listener and the loaders act on the row this holder
+                    // currently shows.
+                    viewHolder.position=position;
                     if ("skeleton_hand%skeleton_foot%skeleton_lig_vertebra%muscle_hand%organs_section%organs_female_genitals%organs_orbita_sag%organs_orbita_frontal%vessel_chest%vessel_arms%vessel_axilla%vessel_heart%vessel_situs2%vessel_situs3%vessel_brain%vessel_brain2%vessel_retrosinus_artery%organs_retrosinus%vessel_retrosinus2_artery%vessel_retrosinus2_vein%organs_retrosinus2%vessel_brain%vessel_brain2%vessel_neck%muscle_neck".contains(ref.filteredLessonInfo.get(position).levelID)) {
 
                         MyAsyncThumbnailLoaderPro myAsyncA3Pro = new MyAsyncThumbnailLoaderPro(ref,viewHolder);
@@ -633,8 +648,6 @@ public class Fragment_LookUp extends Fragment {
                         myAsyncA3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLessonInfo.get(position));
                     }
 
-                    // Stored so the click listener acts on the row this holder currently shows.
-                    viewHolder.position=position;
                     //visuals of row
                     if ("skeleton_hand%skeleton_foot%skeleton_lig_vertebra%muscle_hand%organs_section%organs_female_genitals%organs_orbita_sag%organs_orbita_frontal%vessel_chest%vessel_arms%vessel_axilla%vessel_heart%vessel_situs2%vessel_situs3%vessel_brain%vessel_brain2%vessel_retrosinus_artery%organs_retrosinus%vessel_retrosinus2_artery%vessel_retrosinus2_vein%organs_retrosinus2%vessel_brain%vessel_brain2%vessel_neck%muscle_neck".contains(ref.filteredLessonInfo.get(position).levelID)) {
                         viewHolder.rowBackground.setBackground(inflater.getContext().getResources().getDrawable(R.drawable.grid_background_only_in_pro));

@@ -144,6 +144,15 @@ public class LessonsTest {
         d.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(View.GONE, d.activity.findViewById(R.id.structureContainer).getVisibility());
 
+        // two rows of one lesson chosen, one of them again: the other still starts it
+        d.row(0).performClick();
+        d.row(1).performClick();
+        d.row(0).performClick();
+        d.tap(R.id.startSelected);
+        d.step();
+        assertEquals(List.of("\u2713 Skeleton overview"), listed(d, DialogFragment_SelectedLessons.class));
+        d.press(DialogFragment_SelectedLessons.class, DialogInterface.BUTTON_NEGATIVE);
+
         // skeleton_3_2 starts alone, without skeleton_3
         search(d, "Speichenkopf");
         d.row(0).performClick();
