@@ -153,7 +153,7 @@ public class Fragment_GameFinished extends Fragment {
                     // This is the same cache path that onClick shares. Sharing before this has run
                     // sends whatever image is already there, possibly from an earlier game.
                     FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -168,19 +168,17 @@ public class Fragment_GameFinished extends Fragment {
         return view;
     }
     /**
-     * Reads the first "/"-separated entry of "stringSet" and parses its second "&" field, e.g.
-     * "a&1200&b/..." gives 1200. The "no data" default has no "&", so it yields 0. A non-numeric
-     * second field throws NumberFormatException.
+     * Reads the score of the first entry of "stringSet", the best one, e.g. "a&1200&b/..." gives
+     * 1200. The "no data" default holds no entry, so it yields 0.
      */
     private int decodeMethod(){
 
         final SharedPreferences usedPreferences = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         String savedEnteredLevelScoreTime = usedPreferences.getString("stringSet", "no data");
-        String[] levelWithChildren = savedEnteredLevelScoreTime.split("/");
-        String[] scoreTimeArray = levelWithChildren[0].split("&");
+        java.util.regex.Matcher firstEntry = Fragment_Ranking.ENTRY.matcher(savedEnteredLevelScoreTime);
 
-        if(scoreTimeArray.length > 1){
-            return Integer.parseInt(scoreTimeArray[1]);
+        if(firstEntry.find()){
+            return Integer.parseInt(firstEntry.group(2));
         }
         else{
             return 0;

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * High-score list. It is loaded from and saved to SharedPreferences as entries of the form
@@ -36,6 +38,11 @@ public class Fragment_Ranking extends Fragment {
     static final String KEY_STRING_SET = "stringSet";
 
     private static final int NUMBER_RANKING_ITEMS = 12;
+    /**
+     * One stored entry, "name&score/". The score is the first all-digit field that ends an entry,
+     * so a name may itself hold '&' or '/'; a further "&..." field before the '/' is skipped.
+     */
+    static final Pattern ENTRY = Pattern.compile("(.*?)&(-?\\d+)(?:&[^/]*)?/", Pattern.DOTALL);
     private List<RankingData> rankingDatas;
     private Activity activity;
     private RankingData newData;
@@ -60,21 +67,19 @@ public class Fragment_Ranking extends Fragment {
         //read from SharedPreferences
         String bigString = shp.getString(KEY_STRING_SET, null);
         if (bigString != null) {
-            // Trailing empty strings are dropped by split, so the final '/' adds no empty entry.
-            String[] temp = bigString.split("/");
-            for (String s : temp) {
-                String[] nameScore = s.split("&");
+            Matcher entry = ENTRY.matcher(bigString);
+            while (entry.find()) {
                 RankingData rD = new RankingData();
-                rD.name = nameScore[0];
-                rD.score = Integer.parseInt(nameScore[1]);
+                rD.name = entry.group(1);
+                rD.score = Integer.parseInt(entry.group(2));
                 rankingDatas.add(rD);
             }
         }
         sort();
-        // With arguments present, any score earns a name dialog while the list has at most 12
+        // With arguments present, any score earns a name dialog while the list has fewer than 12
         // entries. With more entries, the score must beat the 12th-highest. Example: if the 12th
         // is 40, then 41 qualifies and 40 does not.
-        if (rankingDatas.size() <= NUMBER_RANKING_ITEMS) {
+        if (rankingDatas.size() < NUMBER_RANKING_ITEMS) {
             if (bundle != null) {
                 interaction.showDialog();
             }

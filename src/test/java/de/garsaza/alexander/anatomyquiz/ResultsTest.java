@@ -50,7 +50,8 @@ public class ResultsTest {
 
     @Test
     public void theResultsShareAndEnterTheRanking() throws Exception {
-        Driver.prefs().edit().putString("stringSet", "Bo&500/").commit();
+        // a name may hold the separators '&' and '/'
+        Driver.prefs().edit().putString("stringSet", "Bo & Co/2&500/").commit();
         Driver d = finishAGame();
         assertTrue(d.shown() instanceof Fragment_GameFinished);
         int score = Integer.parseInt(d.text(R.id.numberScore));
@@ -70,9 +71,9 @@ public class ResultsTest {
         ((EditText) findEditText(d)).setText("Ann");
         d.press(DialogFragment_Ranking.class, DialogInterface.BUTTON_POSITIVE);
         d.settle(100);
-        assertEquals("Ann&" + score + "/Bo&500/", Driver.prefs().getString("stringSet", null));
+        assertEquals("Ann&" + score + "/Bo & Co/2&500/", Driver.prefs().getString("stringSet", null));
         assertEquals("Ann " + score + " new", rows(d)[0]);
-        assertEquals("Bo 500", rows(d)[1]);
+        assertEquals("Bo & Co/2 500", rows(d)[1]);
 
         d.tap(R.id.fishClickEvent);
         assertTrue(d.shown() instanceof Fragment_Menu);
