@@ -118,8 +118,7 @@ public class Fragment_Menu extends Fragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                // Each click does nothing while no interaction listener is set, except the
-                // licenses button.
+                // Each click does nothing while no interaction listener is set.
                 case R.id.buttonStartLearning: {
                     if (fragmentInteraction != null)
                         fragmentInteraction.startLearning();
@@ -143,7 +142,8 @@ public class Fragment_Menu extends Fragment {
                     break;
                 }
                 case R.id.buttonLicenses: {
-                    fragmentInteraction.startLicenses();
+                    if (fragmentInteraction != null)
+                        fragmentInteraction.startLicenses();
                     break;
                 }
             }
