@@ -64,28 +64,30 @@ public class Choose_It_Drawable extends Drawable {
                 // Only the tint's RGB is applied here; each pixel keeps the layer's own alpha.
                 // Fully transparent pixels stay transparent.
                 levelData.bitmapLayer = changeColor(levelData.bitmapLayer, COLOR_LAYER);
-                // Keeps draw() from rendering while a slot is being replaced.
-                loadingBitmap = true;
-                if (loadNextBitmap == 1) {
-                    if (b1!=null){
-                        b1.bitmapDrawable.recycle();
-                        b1.bitmapLayer.recycle();
-                        b1.bitmapPointer.recycle();
-                        b1 = null;
+                // draw() holds the same lock, so it never meets a slot that is being replaced.
+                synchronized (Choose_It_Drawable.this) {
+                    loadingBitmap = true;
+                    if (loadNextBitmap == 1) {
+                        if (b1!=null){
+                            b1.bitmapDrawable.recycle();
+                            b1.bitmapLayer.recycle();
+                            b1.bitmapPointer.recycle();
+                            b1 = null;
+                        }
+                        // calcBitmap flips loadNextBitmap to 2, so the next decode lands in b2 and the
+                        // shown slot is left alone.
+                        b1 = calcBitmap(levelData, 2);
+                    } else {
+                        if (b2!=null){
+                            b2.bitmapDrawable.recycle();
+                            b2.bitmapLayer.recycle();
+                            b2.bitmapPointer.recycle();
+                            b2 = null;
+                        }
+                        b2 = calcBitmap(levelData, 1);
                     }
-                    // calcBitmap flips loadNextBitmap to 2, so the next decode lands in b2 and the
-                    // shown slot is left alone.
-                    b1 = calcBitmap(levelData, 2);
-                } else {
-                    if (b2!=null){
-                        b2.bitmapDrawable.recycle();
-                        b2.bitmapLayer.recycle();
-                        b2.bitmapPointer.recycle();
-                        b2 = null;
-                    }
-                    b2 = calcBitmap(levelData, 1);
+                    loadingBitmap = false;
                 }
-                loadingBitmap = false;
                 clickable = true;
                 // After the first decode of a lesson, the second picture is decoded right away, so
                 // both slots are filled before the first swap.
@@ -240,7 +242,7 @@ public class Choose_It_Drawable extends Drawable {
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public synchronized void draw(Canvas canvas) {
         if (!loadingBitmap){
             canvas.drawRect(bounds, background);
             if (showBitmap == 1){

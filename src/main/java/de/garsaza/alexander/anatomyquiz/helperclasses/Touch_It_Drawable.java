@@ -161,35 +161,39 @@ public class Touch_It_Drawable extends Drawable
             public void finishedDecoding(LevelData levelData)
             {
                 // While a slot is replaced, draw() paints only the background. The old bitmaps of
-                // that slot are recycled first.
-                loadingBitmap = true;
-
-                if (loadNextBitmap == 1)
+                // that slot are recycled first. draw() holds the same lock, so it never meets a slot
+                // that is being replaced.
+                synchronized (Touch_It_Drawable.this)
                 {
-                    if (b1 != null)
+                    loadingBitmap = true;
+
+                    if (loadNextBitmap == 1)
                     {
-                        b1.bitmapDrawable.recycle();
-                        b1.bitmapLayer.recycle();
-                        b1.bitmapPointer.recycle();
-                        b1 = null;
+                        if (b1 != null)
+                        {
+                            b1.bitmapDrawable.recycle();
+                            b1.bitmapLayer.recycle();
+                            b1.bitmapPointer.recycle();
+                            b1 = null;
+                        }
+
+                        b1 = calcBitmap(levelData, 2);
+                    }
+                    else
+                    {
+                        if (b2 != null)
+                        {
+                            b2.bitmapDrawable.recycle();
+                            b2.bitmapLayer.recycle();
+                            b2.bitmapPointer.recycle();
+                            b2 = null;
+                        }
+
+                        b2 = calcBitmap(levelData, 1);
                     }
 
-                    b1 = calcBitmap(levelData, 2);
+                    loadingBitmap = false;
                 }
-                else
-                {
-                    if (b2 != null)
-                    {
-                        b2.bitmapDrawable.recycle();
-                        b2.bitmapLayer.recycle();
-                        b2.bitmapPointer.recycle();
-                        b2 = null;
-                    }
-
-                    b2 = calcBitmap(levelData, 1);
-                }
-
-                loadingBitmap = false;
 
                 // The first finished decode starts a second one, so the following picture is
                 // already decoded while the first is shown.
@@ -391,7 +395,7 @@ public class Touch_It_Drawable extends Drawable
 
 
 
-    public void draw(Canvas canvas)
+    public synchronized void draw(Canvas canvas)
     {
         // draw white background:
         canvas.drawRect(bounds, background);

@@ -111,33 +111,36 @@ public class Type_It_Drawable extends Drawable {
             @Override
             public void finishedDecoding(LevelData data) {
                 data.bitmapLayer = changeColor(data.bitmapLayer, 0x66FFFF00);
-                loadingBitmap = true;
-                // There are two slots that alternate. loadNextBitmap names the slot the decoded
-                // level goes into, and showBitmap names the slot that is drawn.
-                if(loadNextBitmap == 1){
-                    if(firstLevel != null){
-                        // The old bitmaps of the slot are recycled before the slot is overwritten.
-                        // Their fields are used afterwards only through the new LevelData.
-                        firstLevel.bitmapDrawable.recycle();
-                        firstLevel.bitmapLayer.recycle();
-                        firstLevel.bitmapPointer.recycle();
-                        firstLevel = null;
+                // draw() holds the same lock, so it never meets a slot that is being replaced.
+                synchronized (Type_It_Drawable.this) {
+                    loadingBitmap = true;
+                    // There are two slots that alternate. loadNextBitmap names the slot the decoded
+                    // level goes into, and showBitmap names the slot that is drawn.
+                    if(loadNextBitmap == 1){
+                        if(firstLevel != null){
+                            // The old bitmaps of the slot are recycled before the slot is overwritten.
+                            // Their fields are used afterwards only through the new LevelData.
+                            firstLevel.bitmapDrawable.recycle();
+                            firstLevel.bitmapLayer.recycle();
+                            firstLevel.bitmapPointer.recycle();
+                            firstLevel = null;
+                        }
+                        // Besides computing the bounds, calcBitmap also points loadNextBitmap at the
+                        // other slot.
+                        firstLevel = calcBitmap(data,2);//loadNextBitmap set to 2
+                    }else{
+                        if(secondLevel != null){
+                            secondLevel.bitmapDrawable.recycle();
+                            secondLevel.bitmapLayer.recycle();
+                            secondLevel.bitmapPointer.recycle();
+                            secondLevel = null;
+                        }
+                        secondLevel = calcBitmap(data,1);//loadNextBitmap set to 1
                     }
-                    // Besides computing the bounds, calcBitmap also points loadNextBitmap at the
-                    // other slot.
-                    firstLevel = calcBitmap(data,2);//loadNextBitmap set to 2
-                }else{
-                    if(secondLevel != null){
-                        secondLevel.bitmapDrawable.recycle();
-                        secondLevel.bitmapLayer.recycle();
-                        secondLevel.bitmapPointer.recycle();
-                        secondLevel = null;
-                    }
-                    secondLevel = calcBitmap(data,1);//loadNextBitmap set to 1
+                    // draw() skips the picture while loadingBitmap is true, so nothing is drawn during
+                    // the slot swap.
+                    loadingBitmap = false;
                 }
-                // draw() skips the picture while loadingBitmap is true, so nothing is drawn during
-                // the slot swap.
-                loadingBitmap = false;
                 clickable = true;
                 // Only the first decode of a level starts one more load. That fills the second
                 // slot, so one picture is always decoded ahead.
@@ -298,7 +301,7 @@ public class Type_It_Drawable extends Drawable {
 
     //Draw a scaled and moved bitmap on the canvas
     @Override
-    public void draw(Canvas canvas) {
+    public synchronized void draw(Canvas canvas) {
         canvas.drawRect(bounds, background);
         if (!loadingBitmap) {
             if (showBitmap == 1) {
