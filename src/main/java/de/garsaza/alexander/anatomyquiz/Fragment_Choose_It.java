@@ -587,7 +587,7 @@ public class Fragment_Choose_It extends Fragment
         }
         if( ! oneFieldClicked )
         {
-            imageDrawable.startFlashingColorAnimation();
+            imageDrawable.endFlashingColorAnimation();
         }
     }
 

@@ -430,6 +430,9 @@ public class Choose_It_Drawable extends Drawable {
 
     private ValueAnimator flashingColor;
     public void startFlashingColorAnimation(){
+        // An earlier animation still running is stopped, so only one drives the layer alpha.
+        if (flashingColor!=null)
+            flashingColor.cancel();
         // Layer alpha fades 255 to 0 to 255 in one second. With 20 repeats that makes 21 cycles,
         // about 21 s.
         flashingColor = ValueAnimator.ofInt(255, 0,255);

@@ -422,18 +422,17 @@ public class Type_It_Drawable extends Drawable {
                 if(Color.alpha(pixels[index]) > 0){
                     //Pixels with a strong blue part keep their color for this color
                     boolean put = true;
-                    // RTO_COLOR is reassigned inside the loop. After the first strongly blue pixel
-                    // in a false-layer recolour, every later pixel in row-major order gets the
-                    // replacement colour, while earlier pixels keep the first one.
+                    int color = RTO_COLOR;
                     if(RTO_COLOR == 0x660000FF && Color.blue(pixels[index]) > 120)
                         put = false;
-                    //A strong blue part switches the false-layer color to another color
+                    //A strong blue part switches the false-layer color to another color, for
+                    //that pixel only
                     if(RTO_COLOR == COLOR_FALSE_LAYER && Color.blue(pixels[index]) > 120)
-                        RTO_COLOR = 0x998800FF;
+                        color = 0x998800FF;
 
                     if(put){
                         //Keep the alpha of the pixel and take the new color
-                        pixels[index] = Color.argb(Color.alpha(pixels[index]), Color.red(RTO_COLOR), Color.green(RTO_COLOR), Color.blue(RTO_COLOR));
+                        pixels[index] = Color.argb(Color.alpha(pixels[index]), Color.red(color), Color.green(color), Color.blue(color));
                     }
                 }
             }
@@ -529,6 +528,9 @@ public class Type_It_Drawable extends Drawable {
     }
 
     public void startFlashingColorAnimation(){
+        // An earlier animation still running is stopped, so only one drives the layer alpha.
+        if (flashingColor != null)
+            flashingColor.cancel();
         // Each run goes from 255 to 0 and back to 255 in 1000 ms. A repeat count of 20 means 21
         // runs, about 21 seconds.
         flashingColor = ValueAnimator.ofInt(255,0,255);
