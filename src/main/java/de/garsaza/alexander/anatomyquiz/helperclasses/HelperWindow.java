@@ -36,7 +36,7 @@ public class HelperWindow extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_IN_PARENT, TRUE);
         textView.setGravity(Gravity.CENTER);
-        setId(R.id.centerText);
+        textView.setId(R.id.centerText);
         textView.setTextColor(Color.WHITE);
         textView.setText(R.string.clickHere);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -119,7 +119,8 @@ public class HelperWindow extends RelativeLayout {
             super.onDraw(canvas);
             // The rectangle is traced counter-clockwise on screen and the oval clockwise. Under
             // WINDING fill their winding numbers cancel inside the oval, leaving the hole
-            // unpainted; tracing both the same way would fill it.
+            // unpainted; tracing both the same way would fill it. The path is rebuilt on each draw.
+            path.reset();
             path.moveTo(0, 0);
             path.lineTo(0, canvas.getHeight());
             path.lineTo(canvas.getWidth(), canvas.getHeight());
