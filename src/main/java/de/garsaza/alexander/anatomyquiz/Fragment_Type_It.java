@@ -662,15 +662,11 @@ public class Fragment_Type_It extends Fragment {
 
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
-                        // Wait for the keyboard to open, then hide the covered part of the image
-                        new Thread(new Runnable() {
+                        // Wait for the keyboard to open, then hide the covered part of the image,
+                        // measured on the UI thread
+                        imageContainer.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    Thread.sleep(800);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
                                 Rect r = new Rect();
                                 imageContainer.getWindowVisibleDisplayFrame(r);
 
@@ -686,7 +682,7 @@ public class Fragment_Type_It extends Fragment {
                                     hiddenHeight = 0;
                                 imageDrawable.setHiddenHeight(hiddenHeight);
                             }
-                        }).start();
+                        }, 800);
                     }
                     break;
             }
