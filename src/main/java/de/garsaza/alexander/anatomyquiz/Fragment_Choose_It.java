@@ -832,9 +832,7 @@ public class Fragment_Choose_It extends Fragment
             lessonState.time = totalPlaytime;
             lessonState.comboCount = comboCount;
             lessonState.currentTotal = imageDrawable.getStructuresSize();
-            // After the last lesson nothing is left to resume.
-            edit.putString( "playerStateKey", lessonState.lessonCount < lessons.size()
-                    ? LessonState.convertToString( lessonState ) : "everythingGood_NoState" );
+            edit.putString( "playerStateKey", LessonState.convertToString( lessonState ) );
             edit.apply();
         }
 
@@ -1153,9 +1151,7 @@ public class Fragment_Choose_It extends Fragment
                         lessonState.time = totalPlaytime;
                         lessonState.comboCount = comboCount;
                         lessonState.currentTotal = imageDrawable.getStructuresSize();
-                        // After the last lesson nothing is left to resume.
-                        edit.putString( "playerStateKey", lessonState.lessonCount < lessons.size()
-                                ? LessonState.convertToString( lessonState ) : "everythingGood_NoState" );
+                        edit.putString( "playerStateKey", LessonState.convertToString( lessonState ) );
                         if( shp.getBoolean( SHOW_TIMELIMIT_OFF, true ) )
                         {
                             int timesOutTab = shp.getInt( "KeyForTimeOutCount", 0 );

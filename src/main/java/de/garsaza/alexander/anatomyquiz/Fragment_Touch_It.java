@@ -866,9 +866,7 @@ public class Fragment_Touch_It extends Fragment {
                     + "\n currentTotal: " + lessonState.currentTotal
                     + "\n totalStructureCount: " + lessonState.totalStructureCount);
 
-            // After the last lesson nothing is left to resume.
-            edit.putString("playerStateKey", lessonState.lessonCount < lessons.size()
-                    ? LessonState.convertToString(lessonState) : "everythingGood_NoState");
+            edit.putString("playerStateKey", LessonState.convertToString(lessonState));
             edit.apply();
 
             calcHowGood();
@@ -1135,9 +1133,7 @@ public class Fragment_Touch_It extends Fragment {
                         lessonState.comboCount = comboCount;
                         lessonState.currentTotal = imageDrawable.getStructuresSize();
 
-                        // After the last lesson nothing is left to resume.
-                        edit.putString("playerStateKey", lessonState.lessonCount < lessons.size()
-                                ? LessonState.convertToString(lessonState) : "everythingGood_NoState");
+                        edit.putString("playerStateKey", LessonState.convertToString(lessonState));
                         edit.apply();
                         calcHowGood();
                     }

@@ -353,9 +353,8 @@ public class Fragment_Type_It extends Fragment {
                         " currentTotal: " + lessonState.currentTotal + "\n" +
                         " totalStructureCount: " + lessonState.totalStructureCount);
 
-                // After the last lesson nothing is left to resume.
-                edit.putString("playerStateKey", lessonState.lessonCount < lessons.size()
-                        ? LessonState.convertToString(lessonState) : "everythingGood_NoState");
+                edit.putString("playerStateKey",
+                        LessonState.convertToString(lessonState));
                 edit.apply();
 
                 calcHowGood();

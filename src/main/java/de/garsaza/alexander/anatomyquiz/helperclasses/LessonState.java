@@ -30,6 +30,9 @@ public class LessonState {
     public int currentTotal;
 
     public static String convertToString(LessonState played) {
+        // A state past the last lesson has nothing left to resume, so it is the no-state marker.
+        if (played.lessonCount >= played.Lessons.size())
+            return "everythingGood_NoState";
         String state = played.QuizMode + "%";
         for (int i = 0; i < played.Lessons.size(); i++) {
             state += played.Lessons.get(i) + "&";
