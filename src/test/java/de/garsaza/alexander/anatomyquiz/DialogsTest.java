@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class DialogsTest {
 
     private static void answer(Driver d, String text) {
-        EditText typeIt = d.activity.findViewById(R.id.typeIt);
-        typeIt.setText(text);
-        typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        d.step();
+        d.type(text);
         View helper = d.activity.findViewById(R.id.helperWindow);
         if (helper != null)
             ((ViewGroup) helper.getParent()).removeView(helper);

@@ -13,6 +13,8 @@ import android.graphics.PointF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -131,6 +133,14 @@ class Driver {
         View view = activity.findViewById(id);
         assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
         view.performClick();
+        step();
+    }
+
+    /** Types this answer into Type-It's field and sends it. */
+    void type(String text) {
+        EditText typeIt = activity.findViewById(R.id.typeIt);
+        typeIt.setText(text);
+        typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
         step();
     }
 

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
@@ -163,10 +161,7 @@ public class QuizTest {
         for (int i = 0; i < 4; i++) {
             String solution = d.text(R.id.correctAnswer);
             assertTrue(solution, solution.startsWith("musculus "));
-            EditText typeIt = d.activity.findViewById(R.id.typeIt);
-            typeIt.setText(solution.replace("musculus ", "m. "));
-            typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            d.step();
+            d.type(solution.replace("musculus ", "m. "));
             assertEquals(d.activity.getString(R.string.correct), d.text(R.id.correctOrNot));
             assertEquals((i + 1) + "/4", d.text(R.id.tvCorrectAndTotal));
             View helper = d.activity.findViewById(R.id.helperWindow);
@@ -227,10 +222,7 @@ public class QuizTest {
                 default:
                     assertEquals("Femur", d.text(R.id.correctAnswer));
                     assertEquals("1.2x", d.text(R.id.tvCombo));
-                    EditText typeIt = d.activity.findViewById(R.id.typeIt);
-                    typeIt.setText("Femur");
-                    typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
-                    d.step();
+                    d.type("Femur");
             }
             // the last lesson is done: nothing is left to resume
             assertEquals(mode, d.activity.getString(R.string.correct), d.text(R.id.correctOrNot));
@@ -259,10 +251,7 @@ public class QuizTest {
         assertEquals("everythingGood_NoState", Driver.prefs().getString("playerStateKey", null));
 
         d = Driver.quickStart(R.id.buttonStartWordQuiz);
-        EditText typeIt = d.activity.findViewById(R.id.typeIt);
-        typeIt.setText("Os");
-        typeIt.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        d.step();
+        d.type("Os");
         View helper = d.activity.findViewById(R.id.helperWindow);
         ((ViewGroup) helper.getParent()).removeView(helper);
         d.tapText(R.string.menu);
