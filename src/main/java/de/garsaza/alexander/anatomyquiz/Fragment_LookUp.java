@@ -334,11 +334,12 @@ public class Fragment_LookUp extends Fragment {
                     //Get IDs and turn them into a list, set the ones that are selected
                     List<LevelInfo.LevelIDs> allIDs = LevelInfo.getLevelInfo(topicLevel);
                     List<LevelInfo.LevelIDs> selectedIDs = new ArrayList<>();
+                    // LessonsSelected holds a lesson once per chosen row; selectedIDs gets it
+                    // once.
+                    HashSet<String> chosenLessons = new HashSet<>(LessonsSelected);
 
                     for (LevelInfo.LevelIDs ids:allIDs) {
-                        for (String s:new HashSet<>(LessonsSelected)) {
-                            // LessonsSelected holds a lesson once per chosen row; selectedIDs
-                            // gets it once.
+                        for (String s:chosenLessons) {
                             if(s.equals(ids.levelID)){
 
                                 ids.wasSelected=true;
