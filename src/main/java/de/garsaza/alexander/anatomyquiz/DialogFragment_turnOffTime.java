@@ -41,7 +41,7 @@ public class DialogFragment_turnOffTime extends DialogFragment {
 
         final SharedPreferences usedPreferences = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = usedPreferences.edit();
-        Switch timeLimitSwitch = (Switch)view.findViewById(R.id.timeLimitSwitch);
+        Switch timeLimitSwitch = view.findViewById(R.id.timeLimitSwitch);
         timeLimitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -32,11 +32,11 @@ public class Fragment_LastOrFast extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_last_or_fast, container, false);
-        Button button = (Button)view.findViewById(R.id.buttonQuickStart);
-        Button button2 = (Button)view.findViewById(R.id.buttonStartSelectLecture);
+        Button button = view.findViewById(R.id.buttonQuickStart);
+        Button button2 = view.findViewById(R.id.buttonStartSelectLecture);
         button.setOnClickListener(listener);
         button2.setOnClickListener(listener);
-        ImageView newIcon = (ImageView)view.findViewById(R.id.newIcon);
+        ImageView newIcon = view.findViewById(R.id.newIcon);
         //here I get all lecture names, that have been played till now and compare the number of entries in our array of played lessons
         // with the number of entries in our Array with possible lecture names
         // ----------------------------------I WANNA SEE IF THERE IS A POSSIBLE NEW LEVEL AVAILABLE---------------

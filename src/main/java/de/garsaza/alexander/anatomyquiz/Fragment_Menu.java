@@ -53,12 +53,12 @@ public class Fragment_Menu extends Fragment {
         View view = inflater.inflate(R.layout.fragment_menu, container, false);
 
 
-        Button buttonStartLearning = (Button) view.findViewById(R.id.buttonStartLearning);
-        Button buttonStartLookUp = (Button) view.findViewById(R.id.buttonStartLookUp);
-        Button buttonStartTouchQuiz = (Button) view.findViewById(R.id.buttonStartTouchQuiz);
-        Button buttonStartWordQuiz = (Button) view.findViewById(R.id.buttonStartWordQuiz);
-        Button buttonLicenses = (Button) view.findViewById(R.id.buttonLicenses);
-        ImageView newIconView = (ImageView) view.findViewById(R.id.newIcon);
+        Button buttonStartLearning = view.findViewById(R.id.buttonStartLearning);
+        Button buttonStartLookUp = view.findViewById(R.id.buttonStartLookUp);
+        Button buttonStartTouchQuiz = view.findViewById(R.id.buttonStartTouchQuiz);
+        Button buttonStartWordQuiz = view.findViewById(R.id.buttonStartWordQuiz);
+        Button buttonLicenses = view.findViewById(R.id.buttonLicenses);
+        ImageView newIconView = view.findViewById(R.id.newIcon);
 
         buttonStartLearning.setOnClickListener(clickListener);
         buttonStartLookUp.setOnClickListener(clickListener);

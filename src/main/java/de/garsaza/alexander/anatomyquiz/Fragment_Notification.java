@@ -25,9 +25,9 @@ public class Fragment_Notification extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_notification, null);
         builder.setView(view);
-        TextView header = (TextView)view.findViewById(R.id.header);
+        TextView header = view.findViewById(R.id.header);
         header.setText(getArguments().getString(KEY_HEADER, ""));
-        TextView content = (TextView)view.findViewById(R.id.content);
+        TextView content = view.findViewById(R.id.content);
         content.setText(getArguments().getString(KEY_CONTENT, ""));
 
         // A null listener means OK only dismisses the dialog.

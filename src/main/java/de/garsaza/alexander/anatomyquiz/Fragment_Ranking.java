@@ -110,14 +110,14 @@ public class Fragment_Ranking extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ranking, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         MyAdapter adapter = new MyAdapter(activity, rankingDatas, this);
 
         recyclerView.setAdapter(adapter);
 
-        Button button = (Button) view.findViewById(R.id.fishClickEvent);
+        Button button = view.findViewById(R.id.fishClickEvent);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,9 +207,9 @@ public class Fragment_Ranking extends Fragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                score = (TextView) itemView.findViewById(R.id.score);
-                name = (TextView) itemView.findViewById(R.id.name);
-                number = (TextView) itemView.findViewById(R.id.number);
+                score = itemView.findViewById(R.id.score);
+                name = itemView.findViewById(R.id.name);
+                number = itemView.findViewById(R.id.number);
             }
         }
 

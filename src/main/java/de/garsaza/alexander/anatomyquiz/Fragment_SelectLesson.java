@@ -131,13 +131,13 @@ public class Fragment_SelectLesson extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_select_level, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.selectLevelContainer);
+        recyclerView = v.findViewById(R.id.selectLevelContainer);
         LinearLayoutManager lm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(lm);
         adapter = new SelectLevelAdapter(inflater, this);
         recyclerView.setItemAnimator(null);
         filterContainer = v.findViewById(R.id.filterGroup);
-        startSelected = (RelativeLayout) v.findViewById(R.id.startSelected);
+        startSelected = v.findViewById(R.id.startSelected);
         Spinner spinner = v.findViewById(R.id.spinnerOrder);
         CheckBox cbSkeleton = v.findViewById(R.id.cbSkeleton);
         CheckBox cbMuscle = v.findViewById(R.id.cbMuscle);
@@ -444,12 +444,12 @@ public class Fragment_SelectLesson extends Fragment
 
             public SelectLevelViewHolder(View itemView) {
                 super(itemView);
-                levelTitle = (TextView) itemView.findViewById(R.id.tvDescription);
-                levelDescription = (TextView) itemView.findViewById(R.id.tvAuthor);
+                levelTitle = itemView.findViewById(R.id.tvDescription);
+                levelDescription = itemView.findViewById(R.id.tvAuthor);
                 descriptionHolder = itemView.findViewById(R.id.descriptionHolder);
                 showContent = itemView.findViewById(R.id.showContent);
-                rowBackground = (RelativeLayout) itemView.findViewById(R.id.rowBackground);
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                rowBackground = itemView.findViewById(R.id.rowBackground);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 loadingBar = itemView.findViewById(R.id.loadingBar);
                 newIcon = itemView.findViewById(R.id.newIcon);
                 View.OnClickListener listener = new View.OnClickListener() {

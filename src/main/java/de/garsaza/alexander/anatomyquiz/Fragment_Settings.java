@@ -28,7 +28,7 @@ public class Fragment_Settings extends Fragment {
         final SharedPreferences.Editor edit = shp.edit();
         final View view = inflater.inflate(R.layout.fragment_settings, null);
 
-        RadioGroup languageGroup = (RadioGroup) view.findViewById(R.id.rgLanguage);
+        RadioGroup languageGroup = view.findViewById(R.id.rgLanguage);
         // When the key is missing, or its value matches no known key, the latin button is checked.
         // The stored value stays unchanged until the user picks one.
         String s = shp.getString(KEY_NEW_LANGUAGE, "latin");
@@ -90,7 +90,7 @@ public class Fragment_Settings extends Fragment {
             }
         });
 
-        RadioGroup timeLimit = (RadioGroup) view.findViewById(R.id.rgTimeLimit);
+        RadioGroup timeLimit = view.findViewById(R.id.rgTimeLimit);
         // The stored flag is inverted: false, the default, means a time limit applies, and true
         // means none does.
         if (shp.getBoolean("isThereATimeLimit", false) == false) {

@@ -346,41 +346,41 @@ public class Fragment_Touch_It extends Fragment {
 
         View fragmentsView = inflater.inflate(R.layout.fragment_touch_it, container, false);
 
-        FrameLayout frameLayout = (FrameLayout) fragmentsView.findViewById(R.id.imageContainer);
-        nameOfStructure = (TextView) fragmentsView.findViewById(R.id.nameOfStructure);
-        pointsContainer = (RelativeLayout) fragmentsView.findViewById(R.id.pointsContainer);
-        pointsContainerParamsLow = (RelativeLayout) fragmentsView.findViewById(R.id.pointsContainerLow);
-        pointsContainerParamsHigh = (RelativeLayout) fragmentsView.findViewById(R.id.pointsContainerHigh);
-        pauseLayout = (RelativeLayout) fragmentsView.findViewById(R.id.pauseLayout);
-        rlNextLevelContainer = (RelativeLayout) fragmentsView.findViewById(R.id.rlNextLevelContainer);
-        correctOrNot = (TextView) pointsContainer.findViewById(R.id.correctOrNot);
-        time = (TextView) pointsContainer.findViewById(R.id.time);
-        points = (TextView) pointsContainer.findViewById(R.id.points);
-        nextContainer = (RelativeLayout) fragmentsView.findViewById(R.id.nextContainer);
-        tvScore = (TextView) fragmentsView.findViewById(R.id.tvScore);
-        tvCombo = (TextView) fragmentsView.findViewById(R.id.tvCombo);
-        tvLecture = (TextView) fragmentsView.findViewById(R.id.tvLecture);
-        tvShowScore = (TextView) fragmentsView.findViewById(R.id.tvShowScore);
-        tvShowCombo = (TextView) fragmentsView.findViewById(R.id.tvShowCombo);
-        tvShowLecture = (TextView) fragmentsView.findViewById(R.id.tvShowLecture);
-        tvNextLevel = (TextView) fragmentsView.findViewById(R.id.tvNextLevel);
-        tvCorrectOfTotal = (TextView) fragmentsView.findViewById(R.id.tvCorrectAndTotal);
-        tvNameOfNextLevel = (TextView) fragmentsView.findViewById(R.id.tvNameOfNextLevel);
-        Button backToLevelListButton = (Button) fragmentsView.findViewById(R.id.toRankingButton);
+        FrameLayout frameLayout = fragmentsView.findViewById(R.id.imageContainer);
+        nameOfStructure = fragmentsView.findViewById(R.id.nameOfStructure);
+        pointsContainer = fragmentsView.findViewById(R.id.pointsContainer);
+        pointsContainerParamsLow = fragmentsView.findViewById(R.id.pointsContainerLow);
+        pointsContainerParamsHigh = fragmentsView.findViewById(R.id.pointsContainerHigh);
+        pauseLayout = fragmentsView.findViewById(R.id.pauseLayout);
+        rlNextLevelContainer = fragmentsView.findViewById(R.id.rlNextLevelContainer);
+        correctOrNot = pointsContainer.findViewById(R.id.correctOrNot);
+        time = pointsContainer.findViewById(R.id.time);
+        points = pointsContainer.findViewById(R.id.points);
+        nextContainer = fragmentsView.findViewById(R.id.nextContainer);
+        tvScore = fragmentsView.findViewById(R.id.tvScore);
+        tvCombo = fragmentsView.findViewById(R.id.tvCombo);
+        tvLecture = fragmentsView.findViewById(R.id.tvLecture);
+        tvShowScore = fragmentsView.findViewById(R.id.tvShowScore);
+        tvShowCombo = fragmentsView.findViewById(R.id.tvShowCombo);
+        tvShowLecture = fragmentsView.findViewById(R.id.tvShowLecture);
+        tvNextLevel = fragmentsView.findViewById(R.id.tvNextLevel);
+        tvCorrectOfTotal = fragmentsView.findViewById(R.id.tvCorrectAndTotal);
+        tvNameOfNextLevel = fragmentsView.findViewById(R.id.tvNameOfNextLevel);
+        Button backToLevelListButton = fragmentsView.findViewById(R.id.toRankingButton);
         timeBar = fragmentsView.findViewById(R.id.timeBar);
         vHowGood = fragmentsView.findViewById(R.id.vHowGood);
-        pauseButton = (ImageView) fragmentsView.findViewById(R.id.pauseButton);
-        ImageView playButton = (ImageView) fragmentsView.findViewById(R.id.playButton);
-        lessonDataContainer = (RelativeLayout) fragmentsView.findViewById(R.id.levelDataContainer);
+        pauseButton = fragmentsView.findViewById(R.id.pauseButton);
+        ImageView playButton = fragmentsView.findViewById(R.id.playButton);
+        lessonDataContainer = fragmentsView.findViewById(R.id.levelDataContainer);
 
 
         pauseButton.setOnClickListener(clickListener);
         playButton.setOnClickListener(clickListener);
         backToLevelListButton.setOnClickListener(clickListener);
-        Button toMenuButton = (Button) fragmentsView.findViewById(R.id.toMenuButton);
+        Button toMenuButton = fragmentsView.findViewById(R.id.toMenuButton);
         toMenuButton.setOnClickListener(clickListener);
 
-        timeLimit = (Switch) fragmentsView.findViewById(R.id.switchTimeLimit);
+        timeLimit = fragmentsView.findViewById(R.id.switchTimeLimit);
         timeLimit.setChecked(!noTimeLimit);
         timeLimit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -35,7 +35,7 @@ public class Fragment_WhatLanguage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_what_language, container, false);
 
-        Button save = (Button) rootView.findViewById(R.id.save);
+        Button save = rootView.findViewById(R.id.save);
 
         final SharedPreferences.Editor edit = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE).edit();
 
@@ -55,7 +55,7 @@ public class Fragment_WhatLanguage extends Fragment {
             }
         });
 
-        RadioGroup languageGroup = (RadioGroup) rootView.findViewById(R.id.rgLanguage);
+        RadioGroup languageGroup = rootView.findViewById(R.id.rgLanguage);
 
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -31,11 +31,11 @@ public class Fragment_startSelectQuizMode extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_quiz_mode, container, false);
-        Button buttonStartQuizChoose = (Button) view.findViewById(R.id.buttonStart4FieldQuiz);
+        Button buttonStartQuizChoose = view.findViewById(R.id.buttonStart4FieldQuiz);
         // These ids are looked up in this fragment's own layout, even though the menu screen uses
         // the same names.
-        Button buttonStartQuizTouch = (Button) view.findViewById(R.id.buttonStartTouchQuiz);
-        Button buttonStartQuizType = (Button) view.findViewById(R.id.buttonStartWordQuiz);
+        Button buttonStartQuizTouch = view.findViewById(R.id.buttonStartTouchQuiz);
+        Button buttonStartQuizType = view.findViewById(R.id.buttonStartWordQuiz);
 
         buttonStartQuizChoose.setOnClickListener(buttonListener);
         buttonStartQuizTouch.setOnClickListener(buttonListener);

@@ -1032,7 +1032,7 @@ DialogFragment_Ranking.NameCallback{
      * rules.
      */
     RelativeLayout getRootView(){
-        return (RelativeLayout) findViewById(R.id.root);
+        return findViewById(R.id.root);
     }
 
     @Override
