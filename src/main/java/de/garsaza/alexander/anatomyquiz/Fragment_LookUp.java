@@ -642,11 +642,11 @@ public class Fragment_LookUp extends Fragment {
                     viewHolder.position=position;
                     if ("skeleton_hand%skeleton_foot%skeleton_lig_vertebra%muscle_hand%organs_section%organs_female_genitals%organs_orbita_sag%organs_orbita_frontal%vessel_chest%vessel_arms%vessel_axilla%vessel_heart%vessel_situs2%vessel_situs3%vessel_brain%vessel_brain2%vessel_retrosinus_artery%organs_retrosinus%vessel_retrosinus2_artery%vessel_retrosinus2_vein%organs_retrosinus2%vessel_brain%vessel_brain2%vessel_neck%muscle_neck".contains(ref.filteredLessonInfo.get(position).levelID)) {
 
-                        MyAsyncThumbnailLoaderPro myAsyncA3Pro = new MyAsyncThumbnailLoaderPro(ref,viewHolder);
-                        myAsyncA3Pro.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLessonInfo.get(position));
+                        MyAsyncThumbnailLoaderPro thumbnailLoaderPro = new MyAsyncThumbnailLoaderPro(ref,viewHolder);
+                        thumbnailLoaderPro.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLessonInfo.get(position));
                     } else {
-                        MyAsyncThumbnailLoader myAsyncA3 = new MyAsyncThumbnailLoader(ref,viewHolder);
-                        myAsyncA3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLessonInfo.get(position));
+                        MyAsyncThumbnailLoader thumbnailLoader = new MyAsyncThumbnailLoader(ref,viewHolder);
+                        thumbnailLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLessonInfo.get(position));
                     }
 
                     //visuals of row

@@ -153,8 +153,8 @@ public class Fragment_Menu extends Fragment {
     /**
      * Stores the host callback; it may be null.
      */
-    void setOnFragmentInteraction(OnFragmentInteraction schnitt) {
-        this.fragmentInteraction = schnitt;
+    void setOnFragmentInteraction(OnFragmentInteraction fragmentInteraction) {
+        this.fragmentInteraction = fragmentInteraction;
     }
 
     @Override

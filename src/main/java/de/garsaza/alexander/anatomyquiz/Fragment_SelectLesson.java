@@ -545,35 +545,35 @@ public class Fragment_SelectLesson extends Fragment
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) == ROW) {
-                SelectLevelViewHolder holdy = (SelectLevelViewHolder) holder;
+                SelectLevelViewHolder viewHolder = (SelectLevelViewHolder) holder;
                 // Holders are recycled, so a placeholder replaces the previous row's thumbnail
                 // until the task below delivers the new one.
-                holdy.thumbnail.setImageDrawable(whiteDrawable);
-                holdy.position = position;
-                new MyAsyncThumbnailLoader(ref, holdy).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLevelInfo.get(position - 1).thumbnailName, ref.filteredLevelInfo.get(position - 1).levelID);
-                holdy.thumbnail.setColorFilter(null);
+                viewHolder.thumbnail.setImageDrawable(whiteDrawable);
+                viewHolder.position = position;
+                new MyAsyncThumbnailLoader(ref, viewHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ref.filteredLevelInfo.get(position - 1).thumbnailName, ref.filteredLevelInfo.get(position - 1).levelID);
+                viewHolder.thumbnail.setColorFilter(null);
                 // Priority order for the background: selected, then only-in-pro, then normal.
                 if (booleans[position]) {
-                    holdy.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background_focused));
+                    viewHolder.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background_focused));
                 }
                 else if ("skeleton_hand%skeleton_foot%skeleton_lig_vertebra%muscle_hand%organs_section%organs_female_genitals%organs_orbita_sag%organs_orbita_frontal%vessel_chest%vessel_arms%vessel_axilla%vessel_heart%vessel_situs2%vessel_situs3%vessel_brain%vessel_brain2%vessel_retrosinus_artery%organs_retrosinus%vessel_retrosinus2_artery%vessel_retrosinus2_vein%organs_retrosinus2%vessel_brain%vessel_brain2%vessel_neck%muscle_neck"
                         .contains(ref.filteredLevelInfo.get(position - 1).levelID)) {
-                    holdy.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background_only_in_pro));
+                    viewHolder.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background_only_in_pro));
                 } else {
-                    holdy.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background));
+                    viewHolder.rowBackground.setBackgroundDrawable(inflater.getContext().getResources().getDrawable(R.drawable.grid_background));
                 }
-                holdy.levelTitle.setText(ref.filteredLevelInfo.get(position - 1).levelName);
-                holdy.levelDescription.setText(ref.filteredLevelInfo.get(position - 1).levelDescription);
+                viewHolder.levelTitle.setText(ref.filteredLevelInfo.get(position - 1).levelName);
+                viewHolder.levelDescription.setText(ref.filteredLevelInfo.get(position - 1).levelDescription);
                 // Lessons missing from the '%'-separated played list get the new icon. The ID is
                 // then appended, so the next bind hides the icon. The default string has no
                 // trailing '%', which is why a separator is prepended.
                 String viewed = ref.shp.getString("key_for_played_lessons", "skeleton_1%skeleton_2%skeleton_7%skeleton_3%skeleton_3_2%skeleton_hand%skeleton_4%skeleton_foot%skeleton_5%skeleton_skull_kaudal%skeleton_6%skeleton_plus_1%skeleton_plus_2%skeleton_lig_elbow%skeleton_lig_pelvis%skeleton_lig_vertebra%muscle_1%muscle_2%muscle_inner_trunk%muscle_3%muscle_back_cut%muscle_back%muscle_inner_back%muscle_shoulder_joint%muscle_3_2%muscle_4%muscle_leg%muscle_face%muscle_neck%muscle_pharynx%organs_1%organs_2%organs_3%organs_4%organs_situs%organs_ren%organs_liver%organs_pancreas%organs_oris%organs_brain%organs_section%vessel_artery_overview%vessel_chest%vessel_arms%vessel_neck%vessel_heart%vessel_brain%vessel_brain2%vessel_situs1%vessel_situs2%vessel_situs3%muscle_hand");
                 if (!Arrays.asList(viewed.split("%")).contains(ref.filteredLevelInfo.get(position-1).levelID)) {
-                    holdy.newIcon.setVisibility(View.VISIBLE);
+                    viewHolder.newIcon.setVisibility(View.VISIBLE);
                     ref.editor.putString("key_for_played_lessons", viewed + "%" + ref.filteredLevelInfo.get(position-1).levelID);
                     ref.editor.apply();
                 } else {
-                    holdy.newIcon.setVisibility(View.GONE);
+                    viewHolder.newIcon.setVisibility(View.GONE);
                 }
             }
         }

@@ -273,7 +273,7 @@ DialogFragment_Ranking.NameCallback{
                                 startChooseItFragment(null);
                                 break;
                             case "flagTouchIt":
-                                startTouchtItFragment(null);
+                                startTouchItFragment(null);
                                 break;
                             case "flagTypeIt":
                                 startTypeItFragment(null);
@@ -459,7 +459,7 @@ DialogFragment_Ranking.NameCallback{
 
             @Override
             public void startTouch(List<LevelInfo.LevelIDs> levels) {
-                startTouchtItFragment(levels);
+                startTouchItFragment(levels);
             }
 
             @Override
@@ -480,7 +480,7 @@ DialogFragment_Ranking.NameCallback{
         fragment.setInteractionListener(new Fragment_Type_It.InteractionListener() {
             @Override
             public void gameFinished(Bundle bundle) {
-                gameFishedMethod(bundle);
+                gameFinishedMethod(bundle);
             }
 
             @Override
@@ -497,7 +497,7 @@ DialogFragment_Ranking.NameCallback{
                         @Override
                         public void ranking() {
                             Bundle bundle = fragment.getGameProgress();
-                            gameFishedMethod(bundle);
+                            gameFinishedMethod(bundle);
                         }
                     });
 
@@ -531,7 +531,7 @@ DialogFragment_Ranking.NameCallback{
                         @Override
                         public void ranking() {
                             Bundle bundle = fragment.getGameProgress();
-                            gameFishedMethod(bundle);
+                            gameFinishedMethod(bundle);
                         }
                     });
 
@@ -543,7 +543,7 @@ DialogFragment_Ranking.NameCallback{
 
             @Override
             public void gameFinished(Bundle bundle) {
-                gameFishedMethod(bundle);
+                gameFinishedMethod(bundle);
             }
 
             @Override
@@ -582,7 +582,7 @@ DialogFragment_Ranking.NameCallback{
         checkToGoMenu();
     }
 
-    private void startTouchtItFragment(List<LevelInfo.LevelIDs> lesson) {
+    private void startTouchItFragment(List<LevelInfo.LevelIDs> lesson) {
         Fragment_Touch_It fragment = new Fragment_Touch_It();
 
         currentFragment = FRAGMENT_TOUCH_IT_TAG;
@@ -712,7 +712,7 @@ DialogFragment_Ranking.NameCallback{
                         break;
                 }
 
-                gameFishedMethod(bundle);
+                gameFinishedMethod(bundle);
             }
 
             @Override
@@ -738,14 +738,14 @@ DialogFragment_Ranking.NameCallback{
 
     @Override
     public void gameFinished(Bundle bundle) {
-        gameFishedMethod(bundle);
+        gameFinishedMethod(bundle);
     }
 
     /**
      * Replaces the current screen with the result screen for this progress bundle. An interstitial
      * is requested now, so leaving the result or ranking screen can show it.
      */
-    private void gameFishedMethod(Bundle bundle) {
+    private void gameFinishedMethod(Bundle bundle) {
         Fragment_GameFinished fragment = new Fragment_GameFinished();
 
         fragment.setInteractionListener(new Fragment_GameFinished.CallbackActivity() {
@@ -798,7 +798,7 @@ DialogFragment_Ranking.NameCallback{
                 public void ranking() {
                     // get the gameProgress and finish the game
                     Bundle bundle = fragment.getGameProgress();
-                    gameFishedMethod(bundle);
+                    gameFinishedMethod(bundle);
                 }
             });
 
