@@ -540,7 +540,7 @@ public class Fragment_Choose_It extends Fragment
         args.putInt( "correct", totalCorrect );
         args.putInt( "total", totalTotal );
         args.putLong( "time", totalPlaytime );
-        args.putInt( "whatShouldTheHeaderSay",  1 );
+        args.putInt( "whatShouldTheHeaderSay",  Fragment_Touch_It.YOU_FINISHED_ALL_SELECTED_LESSONS );
 
         if( set != null )
         {
@@ -861,12 +861,12 @@ public class Fragment_Choose_It extends Fragment
                 float percent = ( ( float ) currentCorrect ) / imageDrawable.getStructuresSize();
                 if( percent < 0.5f )
                 {
-                    gameFinished( 2 );
+                    gameFinished( Fragment_Touch_It.YOU_IDENTIFIED_LESS_THAN_50 );
                     return;
                 }
 
-                // Finishing the last lesson in the list gives header 0 if it covers every
-                // body-part lesson, otherwise 1. Scoring under 50 % on any lesson gives header 2.
+                // Finishing the last lesson in the list counts as finishing all lessons if the
+                // list covers every body-part lesson. Scoring under 50 % on any lesson ends the game.
                 if( lessons.size() == lessonCount + 1 )
                 {
                     lessonCount++;
@@ -874,10 +874,10 @@ public class Fragment_Choose_It extends Fragment
                     isComplete = lessons.size() == LevelInfo.getLevelInfo( getResources().getStringArray( R.array.lessonNamesBodyPart ) ).size();
                     if( isComplete )
                     {
-                        gameFinished( 0 );
+                        gameFinished( Fragment_Touch_It.YOU_FINISHED_ALL_LESSONS );
                         return;
                     }
-                    gameFinished( 1 );
+                    gameFinished( Fragment_Touch_It.YOU_FINISHED_ALL_SELECTED_LESSONS );
                     return;
                 }
                 else

@@ -123,14 +123,14 @@ public class Fragment_GameFinished extends Fragment {
         time.setText(bundle.getLong("time")/1000 +" sec");
         TextView gameOverTextView = view.findViewById(R.id.gameOver);
         TextView gameOverReasonTextView = view.findViewById(R.id.gameOverReason);
-        // When the key is absent it defaults to 2. Only 0 and 1 change the header, so any other
-        // value keeps the layout's own text.
-        switch (bundle.getInt("whatShouldTheHeaderSay",2)){
-            case 0:
+        // When the key is absent it defaults to YOU_IDENTIFIED_LESS_THAN_50. Only the two finished
+        // values change the header, so any other value keeps the layout's own text.
+        switch (bundle.getInt("whatShouldTheHeaderSay",Fragment_Touch_It.YOU_IDENTIFIED_LESS_THAN_50)){
+            case Fragment_Touch_It.YOU_FINISHED_ALL_LESSONS:
                 gameOverTextView.setText(R.string.congraz);
                 gameOverReasonTextView.setText(R.string.youFinished);
                 break;
-            case 1:
+            case Fragment_Touch_It.YOU_FINISHED_ALL_SELECTED_LESSONS:
                 gameOverTextView.setText(R.string.congraz);
                 gameOverReasonTextView.setText(R.string.youFinishedAllSelected);
                 break;

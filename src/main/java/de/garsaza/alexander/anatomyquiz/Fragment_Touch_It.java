@@ -895,7 +895,7 @@ public class Fragment_Touch_It extends Fragment {
     /**
      * Builds the same bundle as gameFinished, with two differences. It adds currentTotal to
      * totalTotal on every call, unless the finished lesson was counted already. It sets the header
-     * flag to 0, which is the value of YOU_FINISHED_ALL_LESSONS.
+     * flag to YOU_FINISHED_ALL_LESSONS.
      */
     public Bundle getGameProgress()
     {
@@ -907,7 +907,7 @@ public class Fragment_Touch_It extends Fragment {
         gameProgress.putInt(KEY_CORRECT, totalCorrect);
         gameProgress.putInt(KEY_TOTAL, totalTotal);
         gameProgress.putLong(KEY_TIME, totalPlaytime);
-        gameProgress.putInt(HEADER_TEXT_FLAG, 0);
+        gameProgress.putInt(HEADER_TEXT_FLAG, YOU_FINISHED_ALL_LESSONS);
 
         //stop the time bar
         set.cancel();

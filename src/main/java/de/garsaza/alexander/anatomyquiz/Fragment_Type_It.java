@@ -579,7 +579,7 @@ public class Fragment_Type_It extends Fragment {
 
             if(quote < .5){
 
-                gameFinished(2);
+                gameFinished(Fragment_Touch_It.YOU_IDENTIFIED_LESS_THAN_50);
                 return;
             }
 
@@ -589,10 +589,10 @@ public class Fragment_Type_It extends Fragment {
 
                 if(lessons.size() == LevelInfo.getLevelInfo(getResources().getStringArray(R.array.lessonNamesTopic)).size()){
 
-                    gameFinished(0);
+                    gameFinished(Fragment_Touch_It.YOU_FINISHED_ALL_LESSONS);
                 } else {
 
-                    gameFinished(1);
+                    gameFinished(Fragment_Touch_It.YOU_FINISHED_ALL_SELECTED_LESSONS);
                 }
                 return;
             }
@@ -729,7 +729,7 @@ public class Fragment_Type_It extends Fragment {
         gameProgress.putInt("correct", totalCorrect);
         gameProgress.putInt("total", totalTotal);
         gameProgress.putLong("time", totalPlaytime);
-        gameProgress.putInt("whatShouldTheHeaderSay", 1);
+        gameProgress.putInt("whatShouldTheHeaderSay", Fragment_Touch_It.YOU_FINISHED_ALL_SELECTED_LESSONS);
         return gameProgress;
     }
 
