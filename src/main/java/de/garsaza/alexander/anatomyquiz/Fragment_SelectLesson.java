@@ -529,16 +529,13 @@ public class Fragment_SelectLesson extends Fragment
             View v;
             if (viewType == ROW) {
                 v = inflater.inflate(R.layout.recycler_view_select_level_row, parent, false);
-                RecyclerView.ViewHolder holder = new SelectLevelViewHolder(v);
-                return holder;
+                return new SelectLevelViewHolder(v);
             } else if (viewType == COMING_SOON) {
                 v = inflater.inflate(R.layout.recycler_view_coming_soon, parent, false);
-                RecyclerView.ViewHolder holder = new ComingSoonViewHolder(v);
-                return holder;
+                return new ComingSoonViewHolder(v);
             } else {
                 v = inflater.inflate(R.layout.recycler_view_header, parent, false);
-                RecyclerView.ViewHolder holder = new HeaderViewHolder(v);
-                return holder;
+                return new HeaderViewHolder(v);
             }
         }
 

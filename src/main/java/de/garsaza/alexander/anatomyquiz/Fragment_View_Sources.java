@@ -13,8 +13,7 @@ import androidx.fragment.app.Fragment;
 public class Fragment_View_Sources extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_view_sources, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_view_sources, container, false);
     }
 
 
