@@ -229,14 +229,14 @@ public class Choose_It_Drawable extends Drawable {
         float newMotionX = motionX + distX;
         float newMotionY = motionY + distY;
         if (newMotionX>=0){
-            motionX = Math.min(newMotionX, (float)limitX);
+            motionX = Math.min(newMotionX, limitX);
         }else{
-            motionX = Math.max(newMotionX, (float)-limitX);
+            motionX = Math.max(newMotionX, -limitX);
         }
         if (newMotionY>=0){
-            motionY = Math.min(newMotionY, (float)limitY);
+            motionY = Math.min(newMotionY, limitY);
         }else{
-            motionY = Math.max(newMotionY, (float)-limitY);
+            motionY = Math.max(newMotionY, -limitY);
         }
         invalidateSelf();
     }
@@ -265,20 +265,20 @@ public class Choose_It_Drawable extends Drawable {
         int limitY = (int)(drawBounds.height()*(scaleFactor*1f-1f));
         if (motionX>=0){
             if (limitX<motionX){
-                motionX = (float) limitX;
+                motionX = limitX;
             }
         }else{
             if (-limitX>motionX){
-                motionX = (float) -limitX;
+                motionX = -limitX;
             }
         }
         if (motionY>=0){
             if (limitY<motionY){
-                motionY = (float) limitY;
+                motionY = limitY;
             }
         }else{
             if (-limitY>motionY){
-                motionY = (float) -limitY;
+                motionY = -limitY;
             }
         }
 

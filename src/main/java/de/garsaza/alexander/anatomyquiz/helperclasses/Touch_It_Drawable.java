@@ -229,18 +229,18 @@ public class Touch_It_Drawable extends Drawable
         this.loadNextBitmap = loadNextBitmap;
 
         float boundsRatio = (float) bounds.width() / bounds.height();
-        float bitmapRatio = (float) data.bitmapDrawable.getWidth() /  (float) data.bitmapDrawable.getHeight();
+        float bitmapRatio = (float) data.bitmapDrawable.getWidth() / data.bitmapDrawable.getHeight();
 
         if (boundsRatio == bitmapRatio)
         {
             data.drawBounds = bounds;
-            data.borderRatio = (float) data.bitmapDrawable.getWidth() / (float) bounds.width();
+            data.borderRatio = (float) data.bitmapDrawable.getWidth() / bounds.width();
         }
         else if (bitmapRatio > boundsRatio)
         {
             // Wider than bounds, so the width is filled. A 2000x1000 bitmap in 1000x1000 bounds
             // gives a ratio of 2, a shown height of 500, top 250 and bottom 750.
-            float ratio = (float) data.bitmapDrawable.getWidth() / (float) bounds.width();
+            float ratio = (float) data.bitmapDrawable.getWidth() / bounds.width();
 
             data.borderRatio = ratio;
 
@@ -253,7 +253,7 @@ public class Touch_It_Drawable extends Drawable
         }
         else
         {
-            float ratio = (float) data.bitmapDrawable.getHeight() / (float) bounds.height();
+            float ratio = (float) data.bitmapDrawable.getHeight() / bounds.height();
 
             data.borderRatio = ratio;
 
