@@ -993,19 +993,19 @@ public class Fragment_Choose_It extends Fragment
         set = new AnimatorSet();
         set.setInterpolator( new LinearInterpolator() );
 
-        ValueAnimator x = ValueAnimator.ofFloat( 1, 0 );
+        ValueAnimator timeAnimator = ValueAnimator.ofFloat( 1, 0 );
 
         if( noTimeLimit )
         {
             // Without a time limit the run lasts 60 s only to measure playTime. The bar is hidden
             // and not resized, and the end listener ignores the finish.
-            x.setDuration( 60000 );
+            timeAnimator.setDuration( 60000 );
         }
         else
         {
-            x.setDuration( 10000 );
+            timeAnimator.setDuration( 10000 );
         }
-        x.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
+        timeAnimator.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
             public void onAnimationUpdate( ValueAnimator animation )
@@ -1024,15 +1024,15 @@ public class Fragment_Choose_It extends Fragment
 
         if( ! noTimeLimit )
         {
-            ValueAnimator y = ValueAnimator.ofObject( new ArgbEvaluator(), Color.GREEN, Color.YELLOW );
+            ValueAnimator colorAnim = ValueAnimator.ofObject( new ArgbEvaluator(), Color.GREEN, Color.YELLOW );
             if( ! noTimeLimit )
             {
                 // The bar turns from green to yellow over 300 ms starting at 3 s, and from yellow
                 // to red starting at 7 s, of the 10 s run. diffTime shifts both points earlier;
                 // every call shown passes 0.
-                y.setStartDelay( 3000 - diffTime );
+                colorAnim.setStartDelay( 3000 - diffTime );
             }
-            y.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
+            colorAnim.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
                 public void onAnimationUpdate( ValueAnimator animation )
@@ -1043,15 +1043,15 @@ public class Fragment_Choose_It extends Fragment
 
             if( ! noTimeLimit )
             {
-                y.setDuration( 300 );
+                colorAnim.setDuration( 300 );
             }
 
-            ValueAnimator z = ValueAnimator.ofObject(new ArgbEvaluator(), Color.YELLOW, Color.RED);
+            ValueAnimator colorAnim2 = ValueAnimator.ofObject(new ArgbEvaluator(), Color.YELLOW, Color.RED);
             if( ! noTimeLimit )
             {
-                z.setStartDelay ( 7000 - diffTime );
+                colorAnim2.setStartDelay ( 7000 - diffTime );
             }
-            z.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
+            colorAnim2.addUpdateListener( new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
                 public void onAnimationUpdate( ValueAnimator animation )
@@ -1059,13 +1059,13 @@ public class Fragment_Choose_It extends Fragment
                     timeBar.setBackgroundColor( ( Integer ) animation.getAnimatedValue() );
                 }
             } );
-            z.setDuration( 300 );
+            colorAnim2.setDuration( 300 );
 
-            set.play (x).with (y).with (z);
+            set.play (timeAnimator).with (colorAnim).with (colorAnim2);
         }
         else
         {
-            set.play( x );
+            set.play( timeAnimator );
         }
 
         set.addListener( new Animator.AnimatorListener()

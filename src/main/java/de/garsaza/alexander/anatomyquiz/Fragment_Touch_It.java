@@ -996,12 +996,12 @@ public class Fragment_Touch_It extends Fragment {
         set = new AnimatorSet();
         set.setInterpolator(new LinearInterpolator());
 
-        ValueAnimator vaSet1 = ValueAnimator.ofFloat(1, 0);
+        ValueAnimator timeAnimator = ValueAnimator.ofFloat(1, 0);
         // The duration is fixed when the set is built. Toggling the switch changes the length only
         // from the next question on.
-        if (noTimeLimit) vaSet1.setDuration(60000);
-        else vaSet1.setDuration(TIME_BAR_DURATION);
-        vaSet1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (noTimeLimit) timeAnimator.setDuration(60000);
+        else timeAnimator.setDuration(TIME_BAR_DURATION);
+        timeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (!noTimeLimit) {
                     timeBar.getLayoutParams().width =
@@ -1045,8 +1045,8 @@ public class Fragment_Touch_It extends Fragment {
             });
             colorAnim2.setDuration(COLOR_CHANGE_DURATION);
 
-            set.play(vaSet1).with(colorAnim).with(colorAnim2);
-        } else set.play(vaSet1);
+            set.play(timeAnimator).with(colorAnim).with(colorAnim2);
+        } else set.play(timeAnimator);
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1169,9 +1169,9 @@ public class Fragment_Touch_It extends Fragment {
         int finalWidth = timeBarWidth / currentTotal * currentClicked;
         // Starts from the previous step, so only the newest answer's segment is animated.
         int currentWidth = timeBarWidth / currentTotal * (currentClicked - 1);
-        ValueAnimator vaSet1 = ValueAnimator.ofInt(currentWidth, finalWidth);
+        ValueAnimator widthAnimator = ValueAnimator.ofInt(currentWidth, finalWidth);
         howGoodSet.setDuration(COLOR_CHANGE_DURATION);
-        vaSet1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        widthAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 vHowGood.getLayoutParams().width = (int) animation.getAnimatedValue();
@@ -1199,7 +1199,7 @@ public class Fragment_Touch_It extends Fragment {
             }
 
         });
-        howGoodSet.play(vaSet1).with(colorAnim);
+        howGoodSet.play(widthAnimator).with(colorAnim);
         howGoodSet.start();
     }
 
