@@ -1017,8 +1017,7 @@ public class Fragment_Choose_It extends Fragment
                 }
                 // playTime is the elapsed part of this run in ms. Example: fraction 0.42 of the
                 // 10000 ms limit gives 4200. Without a limit it tops out at 60000.
-                long play = ( long ) ( animation.getDuration() * animation.getAnimatedFraction() );
-                playTime = play;
+                playTime = ( long ) ( animation.getDuration() * animation.getAnimatedFraction() );
             }
         } );
 

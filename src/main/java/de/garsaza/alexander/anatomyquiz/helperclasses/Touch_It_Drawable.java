@@ -500,13 +500,13 @@ public class Touch_It_Drawable extends Drawable
                 float dx = x - drawBounds.centerX();
                 float dy = y - drawBounds.centerY();
 
-                float v = drawBounds.width() / 2.0F;
-                float v1 = drawBounds.height() / 2.0F;
+                float halfWidth = drawBounds.width() / 2.0F;
+                float halfHeight = drawBounds.height() / 2.0F;
 
-                dx /= v;
+                dx /= halfWidth;
                 dx *=  moveWidth;
 
-                dy /= v1;
+                dy /= halfHeight;
                 dy *=  moveHeight;
 
 
