@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.regex.Matcher;
 
 /**
  * Shows the end-of-game results and offers share, ranking and menu actions. setInteractionListener
@@ -175,7 +176,7 @@ public class Fragment_GameFinished extends Fragment {
 
         final SharedPreferences usedPreferences = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         String savedEnteredLevelScoreTime = usedPreferences.getString("stringSet", "no data");
-        java.util.regex.Matcher firstEntry = Fragment_Ranking.ENTRY.matcher(savedEnteredLevelScoreTime);
+        Matcher firstEntry = Fragment_Ranking.ENTRY.matcher(savedEnteredLevelScoreTime);
 
         if(firstEntry.find()){
             return Integer.parseInt(firstEntry.group(2));
